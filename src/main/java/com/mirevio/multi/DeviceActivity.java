@@ -160,7 +160,7 @@ public class DeviceActivity extends BaseSppActivity {
                 @Override
                 public void run() {
                     // Replaces the waiting title set in onCreate with the name the device reports.
-                    e().a(deviceInformation.getName());
+                    getSupportActionBar().setTitle(deviceInformation.getName());
                 }
             });
         }
@@ -187,7 +187,7 @@ public class DeviceActivity extends BaseSppActivity {
     private void showResultSnackbar(boolean error) {
         Snackbar
             .make(findViewById(R.id.root_layout), getString(error ? R.string.error : R.string.saved), 0)
-            .a();
+            .show();
     }
 
     @Override
@@ -257,9 +257,9 @@ public class DeviceActivity extends BaseSppActivity {
 
         setSupportActionBar(toolbar);
 
-        e().b(true);
-        e().a(true);
-        e().a(R.string.waiting);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.waiting);
 
         relayCount = 0;
 
@@ -315,7 +315,7 @@ public class DeviceActivity extends BaseSppActivity {
             // The CO2 zero command is sent only from the positive button. The negative button just
             // dismisses.
             AlertDialog mAggAlertDia = new AlertDialog.Builder(this, R.style.AccentDialogTheme)
-                    .b();
+                    .create();
 
             mAggAlertDia.setTitle(getString(R.string.co2));
             mAggAlertDia.setMessage(getString(R.string.set_co2_question));

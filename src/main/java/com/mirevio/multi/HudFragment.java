@@ -20,6 +20,7 @@ import com.mirevio.multi.device.GetTriggersCommand;
 import com.mirevio.multi.device.InstantSampleData;
 import com.mirevio.multi.device.ResponseListener;
 import com.mirevio.multi.device.SampleReading;
+import com.mirevio.multi.device.SetDatetimeCommand;
 import com.mirevio.multi.device.TriggerFlags;
 import com.mirevio.multi.device.TxStatus;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -110,7 +111,7 @@ public class HudFragment extends PollingFragment {
         co2Sensor.setLow(0);
 
         luxSensor = (SensorView) view.findViewById(R.id.lux_sensor);
-        luxSensor.setLabel(getString(R.string.co2));
+        luxSensor.setLabel(getString(R.string.lux));
         luxSensor.setMaxValue(84000.0);
         luxSensor.setMinValue(0.0);
         luxSensor.setValue(0);
@@ -129,6 +130,8 @@ public class HudFragment extends PollingFragment {
         clockSyncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Sets the device clock to the phone's; the next poll shows it.
+                sendCommand(dateSetCommand);
             }
         });
 
@@ -197,6 +200,17 @@ public class HudFragment extends PollingFragment {
                     }
                 }
             });
+        }
+    });
+
+    private final SetDatetimeCommand dateSetCommand = new SetDatetimeCommand(new ResponseListener() {
+        @Override
+        public void onFrame(TxStatus txStatus) {
+            Log.e(TAG, "Error setting datetime: "+txStatus);
+        }
+
+        @Override
+        public void onResult(Object result) {
         }
     });
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -206,9 +207,9 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                 // The accent circle marks a relay whose state entry is true, and the primary
                 // circle marks false.
                 if (states[relayId]) {
-                    relayIdView.setBackground(android.support.v4.b.a.a(getActivity(), R.drawable.circle_accent));
+                    relayIdView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_accent));
                 } else {
-                    relayIdView.setBackground(android.support.v4.b.a.a(getActivity(),
+                    relayIdView.setBackground(ContextCompat.getDrawable(getActivity(),
                             R.drawable.circle_primary));
                 }
             } else if (action.equals("RELAY_TRIGGERS_AVAILABLE")) {
@@ -216,36 +217,36 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                 // icons. A set flag tints its icon accent dark.
                 final ArrayList<TriggerFlags> triggers = intent.getParcelableArrayListExtra("RELAY_TRIGGERS_EXTRA");
                 if (triggers.get(relayId).getFlag0()) {
-                    timerIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(), R.color.colorAccentDark));
+                    timerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccentDark));
                 } else {
-                    timerIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(), R.color.colorPrimary));
+                    timerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 }
                 if (triggers.get(relayId).getFlag1()) {
-                    temperatureIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    temperatureIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
-                    temperatureIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    temperatureIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
                 if (triggers.get(relayId).getFlag2()) {
-                    humidityIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    humidityIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
-                    humidityIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    humidityIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
                 if (triggers.get(relayId).getFlag3()) {
-                    co2Icon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    co2Icon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
-                    co2Icon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    co2Icon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
                 if (triggers.get(relayId).getFlag4()) {
-                    luxIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    luxIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
-                    luxIcon.setColorFilter(android.support.v4.c.a_2.c(getActivity(),
+                    luxIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
             }
@@ -274,7 +275,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
      * isError picks the error or saved string. The activity must contain R.id.root_layout.
      */
     private void showResultSnackbar(boolean isError) {
-        Snackbar.make(getActivity().findViewById(R.id.root_layout), getString(isError ? R.string.error : R.string.saved), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getActivity().findViewById(R.id.root_layout), getString(isError ? R.string.error : R.string.saved), Snackbar.LENGTH_LONG).show();
     }
 
     /**

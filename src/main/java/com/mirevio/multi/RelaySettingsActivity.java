@@ -275,9 +275,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 
 		//Configure toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.relay_settings_toolbar);
-		a(toolbar);
-		e().b(true);
-		e().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		timerHeaderView = (SettingHeaderView) findViewById(R.id.timer_settings_header);
 		timerHeaderView.setHeaderText(R.string.timer);
@@ -462,7 +462,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		temperatureActionView.setPrimaryText(R.string.waiting);
 		temperatureActionView.setSecondaryText(R.string.temperature_action_sub);
 		temperatureActionView.setSwitchVisibility(View.GONE);
-		temperatureActionView.setOnCLickListener(new View.OnClickListener()
+		temperatureActionView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -580,7 +580,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		humidityActionView.setPrimaryText(R.string.waiting);
 		humidityActionView.setSecondaryText(R.string.humidity_action_sub);
 		humidityActionView.setSwitchVisibility(View.GONE);
-		humidityActionView.setOnCLickListener(new View.OnClickListener()
+		humidityActionView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -601,7 +601,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		humidityThresholdView.setPrimaryText(R.string.waiting);
 		humidityThresholdView.setSecondaryText(R.string.humidity_threshold_sub);
 		humidityThresholdView.setSwitchVisibility(View.GONE);
-		humidityThresholdView.setOnCLickListener(new View.OnClickListener()
+		humidityThresholdView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -622,7 +622,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		humidityHysteresisView.setPrimaryText(R.string.waiting);
 		humidityHysteresisView.setSecondaryText(R.string.humidity_hysteresis_sub);
 		humidityHysteresisView.setSwitchVisibility(View.GONE);
-		humidityHysteresisView.setOnCLickListener(new View.OnClickListener()
+		humidityHysteresisView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -692,7 +692,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		co2ActionView.setPrimaryText(R.string.waiting);
 		co2ActionView.setSecondaryText(R.string.co2_action_sub);
 		co2ActionView.setSwitchVisibility(View.GONE);
-		co2ActionView.setOnCLickListener(new View.OnClickListener()
+		co2ActionView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -803,7 +803,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		luxActionView.setPrimaryText(R.string.waiting);
 		luxActionView.setSecondaryText(R.string.lux_action_sub);
 		luxActionView.setSwitchVisibility(View.GONE);
-		luxActionView.setOnCLickListener(new View.OnClickListener()
+		luxActionView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -936,7 +936,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	private void applyRelaySettings(DeviceConfig config)
 	{
 		Set<Integer> checkedDays = new HashSet<>();
-		e().a(config.getLabel());
+		getSupportActionBar().setTitle(config.getLabel());
 		// While isReady is false, every dependent timer row and the day picker are disabled
 		// regardless of the hour and interval flags. Those flags only take effect while isReady is
 		// true.
@@ -1191,7 +1191,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	private void showSaveResult(boolean error)
 	{
 		notifyConnected();
-		Snackbar.a(findViewById(R.id.settings_root_layout), getString(error ? R.string.error : R.string.saved), 0).a();
+		Snackbar.make(findViewById(R.id.settings_root_layout), getString(error ? R.string.error : R.string.saved), 0).show();
 	}
 
 	private void notifyDisconnected()

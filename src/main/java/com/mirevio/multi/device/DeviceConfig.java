@@ -195,11 +195,11 @@ public class DeviceConfig {
         data[11] = ByteConverter.getByte1(setpointHigh);
 
         // float (x100) 16-bit
-        data[12] = ByteConverter.intToByte((int)(lowLimit * 100));
-        data[13] = ByteConverter.getByte1((int)(lowLimit * 100));
+        data[12] = ByteConverter.intToByte((int) Math.round(lowLimit * 100));
+        data[13] = ByteConverter.getByte1((int) Math.round(lowLimit * 100));
 
-        data[14] = ByteConverter.intToByte((int)(highLimit * 100));
-        data[15] = ByteConverter.getByte1((int)(highLimit * 100));
+        data[14] = ByteConverter.intToByte((int) Math.round(highLimit * 100));
+        data[15] = ByteConverter.getByte1((int) Math.round(highLimit * 100));
 
         // interi 16-bit
         data[16] = ByteConverter.intToByte(hysteresis);
@@ -215,8 +215,8 @@ public class DeviceConfig {
         data[23] = ByteConverter.getByte1(period);
 
         // float (x100) 16-bit
-        data[24] = ByteConverter.intToByte((int)(ratio * 100));
-        data[25] = ByteConverter.getByte1((int)(ratio * 100));
+        data[24] = ByteConverter.intToByte((int) Math.round(ratio * 100));
+        data[25] = ByteConverter.getByte1((int) Math.round(ratio * 100));
 
         data[26] = ByteConverter.intToByte((int) sampleRate);
         data[27] = ByteConverter.getByte1((int) sampleRate);
@@ -351,6 +351,11 @@ public class DeviceConfig {
     }
 
     public boolean isReady() {
+        return ready;
+    }
+
+    /** The timer section's own switch toggles ready, so ready says whether the timer is on. */
+    public boolean hasTimer() {
         return ready;
     }
 

@@ -6,5 +6,5 @@ package com.mirevio.multi.device;
  */
 public interface ResponseListener<T> {
     void onResult(T result);
-    void onFrame(ConnectionState frame);
+    void onFrame(TxStatus frame);
 }
