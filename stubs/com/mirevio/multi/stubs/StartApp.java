@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.mirevio.multi.DeviceActivity;
@@ -47,10 +46,10 @@ public class StartApp {
         idle(500);
         screen(scan, "1-device-list");
 
-        ListView list = (ListView) ((FrameLayout) scan.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView())).setText(controller.pin);
+        ((EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(controller.pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
 
@@ -62,19 +61,6 @@ public class StartApp {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static View find(View root) {
-        if (root instanceof EditText || !(root instanceof ViewGroup)) {
-            return root instanceof EditText ? root : null;
-        }
-        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void screen(Activity activity, String name) throws Exception {

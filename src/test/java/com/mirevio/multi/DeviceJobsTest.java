@@ -1,12 +1,12 @@
 package com.mirevio.multi;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirevio.multi.device.DeviceConfig;
@@ -45,7 +45,7 @@ public class DeviceJobsTest {
         device = openDevice("1234");
 
         assertEquals("Greenhouse", device.getSupportActionBar().getTitle());
-        assertEquals(2, ((android.view.ViewGroup) device.findViewById(R.id.relay_list_container)).getChildCount());
+        assertEquals(2, ((ViewGroup) device.findViewById(R.id.relay_list_container)).getChildCount());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, box.clock[0]);
 
         box.dropLink();
@@ -81,7 +81,7 @@ public class DeviceJobsTest {
                 row(1).findViewById(R.id.relay_id).getBackground().getConstantState());
         int accentDark = ContextCompat.getColor(device, R.color.colorAccentDark);
         assertEquals(new PorterDuffColorFilter(accentDark, PorterDuff.Mode.SRC_ATOP),
-                ((android.widget.ImageView) row(0).findViewById(R.id.timer_enabled_icon)).getColorFilter());
+                ((ImageView) row(0).findViewById(R.id.timer_enabled_icon)).getColorFilter());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class InputDialogTest {
     }
 
     private NumberPicker picker() {
-        return find(dialog().getWindow().getDecorView(), NumberPicker.class);
+        return (NumberPicker) input();
     }
 
     @Test

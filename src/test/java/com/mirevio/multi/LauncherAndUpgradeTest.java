@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,7 +41,7 @@ public class LauncherAndUpgradeTest {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, again);
         }
         idle(100);
-        ListView list = find(scan.getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(shows(list, "Greenhouse"));
 

@@ -41,11 +41,15 @@ final class Phone {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The view a dialog asks with: its text field or number wheel. */
+    static View input() {
+        return ((ViewGroup) dialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+    }
+
     /** Types into the latest dialog's text field and presses OK. */
     static void answer(String text) {
-        AlertDialog dialog = dialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
-        pressOk(dialog);
+        ((EditText) input()).setText(text);
+        pressOk(dialog());
     }
 
     static void pressOk(AlertDialog dialog) {
@@ -74,20 +78,5 @@ final class Phone {
             }
         }
         return false;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -50,7 +50,7 @@ public class RelaySettingsTest {
         days.getChildAt(1).performClick();
         days.getChildAt(0).performClick();
         settings.findViewById(R.id.co2_threshold).performClick();
-        find(dialog().getWindow().getDecorView(), NumberPicker.class).setValue(10);
+        ((NumberPicker) input()).setValue(10);
         pressOk(dialog());
         assertTrue(shows(settings.findViewById(R.id.co2_threshold), "500 PPM"));
 
