@@ -151,7 +151,7 @@ public class HudFragment extends PollingFragment {
         public void onResult(final DateTime dateTime) {
 
             // Replies arrive off the UI thread, so all view updates are posted to it.
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Worked example: 30 s gives 50, and 59 s gives about 98.3, so the gauge is
@@ -222,7 +222,7 @@ public class HudFragment extends PollingFragment {
 
         @Override
         public void onResult(final InstantSampleData sample) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -279,7 +279,7 @@ public class HudFragment extends PollingFragment {
 
         @Override
         public void onResult(final SampleReading sample) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -309,7 +309,7 @@ public class HudFragment extends PollingFragment {
         @Override
         public void onResult(final ArrayList<TriggerFlags> triggers) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();

@@ -66,7 +66,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
         public void onFrame(final TxStatus status) {
 
             Log.e(TAG, "Error receiving relay: " + status);
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getActivity().finish();
@@ -83,7 +83,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                 public void onFrame(final TxStatus status) {
 
                     Log.e(TAG, "Error receiving relay: " + status);
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getActivity().finish();
@@ -99,7 +99,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                         public void onFrame(final TxStatus status) {
 
                             Log.e(TAG, "Error receiving relay: " + status);
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     getActivity().finish();
@@ -110,7 +110,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                         @Override
                         public void onResult(final DeviceConfig response) {
                             // bindRelay touches views, so it is posted to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     bindRelay(response);
@@ -133,7 +133,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
         public void onFrame(final TxStatus status) {
 
             Log.e(TAG, "Error setting relay: " + status);
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showResultSnackbar(true);
@@ -154,7 +154,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                 sendCommand(relaySetRequest);
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showResultSnackbar(true);
@@ -165,14 +165,14 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
     });
 
     /**
-     * The second step of the write path. A reply shows the saved message and then re-reads the
-     * relay, so the screen reflects the stored config.
+     * The second step of the write path. A true reply shows the saved message and a false one the
+     * error; either way the relay is re-read, so the screen reflects the stored config.
      */
     private final SaveRelayCommand relaySetRequest = new SaveRelayCommand(new ResponseListener<Boolean>() {
 
         @Override
         public void onFrame(final TxStatus status) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showResultSnackbar(true);
@@ -182,10 +182,10 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
 
         @Override
         public void onResult(final Boolean response) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showResultSnackbar(false);
+                    showResultSnackbar(!response);
                 }
             });
             relayStateRequest.setPartIndex(relayId);
@@ -280,7 +280,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
 
     /**
      * Expects relay to be non-null. When the relay is active, each icon is visible only when both
-     * of its conditions hold. An inactive relay hides every icon.
+     * of its conditions hold. An inactive relay hides every icon and shows the disabled text.
      */
     private void updateTriggerIcons() {
 
@@ -318,7 +318,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             co2Icon.setVisibility(View.GONE);
             luxIcon.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
-            descriptionView.setVisibility(View.GONE);
+            descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(getString(R.string.disabled));
         }
     }
@@ -362,8 +362,11 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The bound relay is changed in place and then sent. This expects a completed read to have
-        // set relay.
+        // The bound relay is changed in place and then sent. Before the first read has set relay
+        // there is nothing to send, and the read sets the switch to what the device holds.
+        if (relay == null) {
+            return;
+        }
         relay.setActive(isChecked);
         relaySaveRequest.setDevice(relay);
         sendCommand(relaySaveRequest);
@@ -406,8 +409,11 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), RelaySettingsActivity.class);
-                // The settings screen is sent relay.getMode(), not relayId. It requires a bound
+                // The settings screen is sent relay.getMode(), not relayId, so it waits for a bound
                 // relay.
+                if (relay == null) {
+                    return;
+                }
                 intent.putExtra("Settings.RelayId", relay.getMode());
                 startActivityForResult(intent, 36);
             }
@@ -417,7 +423,11 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
         changeNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new label goes through the same set-then-save path as the switch.
+                // The new label goes through the same set-then-save path as the switch, once a
+                // relay is bound.
+                if (relay == null) {
+                    return;
+                }
                 InputDialog.show(getActivity(), getView(), R.style.AccentDialogTheme,
                         getString(R.string.change_relay_name), relay.getLabel(),
                         getString(R.string.relay_name),

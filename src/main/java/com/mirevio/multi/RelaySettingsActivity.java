@@ -221,9 +221,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 	});
 
 	/**
-	 * Second step of saving, sent only after the device accepted SetRelayCommand. A reply shows
-	 * the saved snackbar and reads the relay back, so the screen matches the stored config. A
-	 * transport failure shows the error text.
+	 * Second step of saving, sent only after the device accepted SetRelayCommand. A true reply
+	 * shows the saved snackbar and a false one the error, and either reads the relay back, so the
+	 * screen matches the stored config. A transport failure shows the error text.
 	 */
 	private final SaveRelayCommand confirmRequest = new SaveRelayCommand(new ResponseListener<Boolean>()
 	{
@@ -248,7 +248,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 				@Override
 				public void run()
 				{
-					showSaveResult(false);
+					showSaveResult(!aBoolean);
 				}
 			});
 			readRequest.setPartIndex(relayId);
@@ -267,6 +267,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		if (relayId < 0)
 		{
 			finish();
+			return;
 		}
 		// relaySettings stays null until the first read completes, and the click handlers below
 		// dereference it. The progress dialog opened here remains until notifyConnected dismisses
@@ -1231,6 +1232,14 @@ public class RelaySettingsActivity extends BaseSppActivity
 		// normal exits.
 		setResult(RESULT_CANCELED);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The progress dialog is still open when the link drops or a read fails during a wait.
+		notifyConnected();
+		super.onDestroy();
 	}
 
 	@Override

@@ -112,6 +112,22 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void rowControlsWaitForTheFirstRead() {
+        device = startDevice("1234");
+        while (device.getFragmentManager().findFragmentByTag("Relay0") == null) {
+            idle(10);
+        }
+
+        row(0).findViewById(R.id.relay_item_enabled).performClick();
+        row(0).findViewById(R.id.relay_item_change_button).performClick();
+        row(0).findViewById(R.id.relay_change_name).performClick();
+        idle(1000);
+        assertTrue(new DeviceConfig(box.relays[0]).isActive());
+        assertTrue(((SwitchCompat) row(0).findViewById(R.id.relay_item_enabled)).isChecked());
+        assertNull(shadowOf(device).getNextStartedActivity());
+    }
+
+    @Test
     public void switchAndRenameAreSavedAndReadBack() {
         device = openDevice("1234");
 

@@ -29,12 +29,17 @@ final class Phone {
 
     /** Opens the device screen the way the device list does, and waits until the device answers. */
     static DeviceActivity openDevice(String password) {
+        DeviceActivity activity = startDevice(password);
+        idle(1500);
+        return activity;
+    }
+
+    /** Opens the device screen without waiting for the device. */
+    static DeviceActivity startDevice(String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
                 .putExtra("com.example.bluetooth.le.EXTRAS_DEVICE_ADDRESS", ADDRESS)
                 .putExtra("com.example.bluetooth.le.EXTRAS_DEVICE_PASSWORD", password);
-        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
-        idle(1500);
-        return activity;
+        return Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
     }
 
     static AlertDialog dialog() {

@@ -1,5 +1,6 @@
 package com.mirevio.multi.base;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Handler;
 
@@ -43,8 +44,29 @@ public abstract class PollingFragment extends Fragment {
         super.onPause();
     }
 
+    /** Does nothing once this fragment has left its activity: the link may still answer then. */
     protected void sendCommand(CommandPacket packet) {
-        ((BaseSppActivity) getActivity()).sendCommand(packet);
+        if (getActivity() != null) {
+            ((BaseSppActivity) getActivity()).sendCommand(packet);
+        }
+    }
+
+    /**
+     * Runs action on the UI thread while this fragment is in its activity. A reply that arrives
+     * after the screen has closed, before the link is down, is dropped.
+     */
+    protected void runOnUiThread(final Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
     }
 
     protected void onPoll() {
