@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the BLE relay controller, a device that is not rebuilt here. It plays the
  * peripheral on Robolectric's Bluetooth shadows: it offers the UART service, asks the phone for
  * its pairing PIN, and answers each frame the app writes from the state below, which the frames
- * change. Relay i is the 45-byte record whose mode nibble (byte 1) is i; Get parts answer bytes
- * 0-18, 19-36 and 37-44 of it, and a record sent by the three Set parts is kept only on Save.
+ * change. Relay i is the 45-byte record whose relay id (low nibble of byte 1) is i; Get parts
+ * answer bytes 0-18, 19-36 and 37-44 of it, and a record sent by the three Set parts is kept only
+ * on Save.
  */
 public class RelayController {
 

@@ -265,9 +265,9 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             this.enabledSwitch.setChecked(this.relay.isActive());
             this.enabledSwitch.setOnCheckedChangeListener(this);
             this.updateTriggerIcons();
-            // Mode is shown one-based, so mode 0 displays "1". This replaces the relayId-based
-            // text set in onViewCreated.
-            this.relayIdView.setText(Integer.toString(relay.getMode() + 1));
+            // The relay id is shown one-based, so id 0 displays "1". This replaces the
+            // relayId-based text set in onViewCreated.
+            this.relayIdView.setText(Integer.toString(relay.getRelayId() + 1));
         }
     }
 
@@ -285,27 +285,27 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
     private void updateTriggerIcons() {
 
         if (this.relay.isActive()) {
-            if (this.relay.hasTimer()) {
+            if (this.relay.isTimerEnabled()) {
                 timerIcon.setVisibility(View.VISIBLE);
             } else {
                 timerIcon.setVisibility(View.GONE);
             }
-            if (this.relay.isTimed() && this.relay.isAlarmOn()) {
+            if (this.relay.isTemperatureAvailable() && this.relay.isTemperatureEnabled()) {
                 temperatureIcon.setVisibility(View.VISIBLE);
             } else {
                 temperatureIcon.setVisibility(View.GONE);
             }
-            if (this.relay.isLatched() && this.relay.isInverted()) {
+            if (this.relay.isHumidityAvailable() && this.relay.isHumidityEnabled()) {
                 humidityIcon.setVisibility(View.VISIBLE);
             } else {
                 humidityIcon.setVisibility(View.GONE);
             }
-            if (this.relay.isPulseOn() && this.relay.isPulsed()) {
+            if (this.relay.isCo2Available() && this.relay.isCo2Enabled()) {
                 co2Icon.setVisibility(View.VISIBLE);
             } else {
                 co2Icon.setVisibility(View.GONE);
             }
-            if (this.relay.isEnabledFlag() && this.relay.isRelayFour()) {
+            if (this.relay.isLuxAvailable() && this.relay.isLuxEnabled()) {
                 luxIcon.setVisibility(View.VISIBLE);
             } else {
                 luxIcon.setVisibility(View.GONE);
@@ -409,12 +409,12 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), RelaySettingsActivity.class);
-                // The settings screen is sent relay.getMode(), not relayId, so it waits for a bound
+                // The settings screen gets the relay's own id, not relayId, so it waits for a bound
                 // relay.
                 if (relay == null) {
                     return;
                 }
-                intent.putExtra("Settings.RelayId", relay.getMode());
+                intent.putExtra("Settings.RelayId", relay.getRelayId());
                 startActivityForResult(intent, 36);
             }
         });

@@ -299,11 +299,11 @@ public class RelaySettingsActivity extends BaseSppActivity
 					// 0xFF mask keeps the result within the low eight bits.
 					if (checked)
 					{
-						relaySettings.setIndex(relaySettings.getIndex() | (1 << position));
+						relaySettings.setDays(relaySettings.getDays() | (1 << position));
 					}
 					else
 					{
-						relaySettings.setIndex(relaySettings.getIndex() & (~(1 << position) & 0xFF));
+						relaySettings.setDays(relaySettings.getDays() & (~(1 << position) & 0xFF));
 					}
 				}
 			}
@@ -319,8 +319,8 @@ public class RelaySettingsActivity extends BaseSppActivity
 			{
 				// applyRelaySettings also sets this switch, and it enables or disables all
 				// dependent timer rows and the day picker.
-				relaySettings.setReady(!relaySettings.isReady());
-				timerEnabledView.setSwitchChecked(relaySettings.isReady());
+				relaySettings.setTimerEnabled(!relaySettings.isTimerEnabled());
+				timerEnabledView.setSwitchChecked(relaySettings.isTimerEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -333,7 +333,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setReversed(!relaySettings.isReversed());
+				relaySettings.setHourEnabled(!relaySettings.isHourEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -347,7 +347,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Opens at the stored timeout split into hours and minutes, and the final true
+				// Opens at the stored hourFrom split into hours and minutes, and the final true
 				// makes the picker 24-hour. The chosen time is stored back through
 				// TimeUtils.toMinutesOfDay.
 				new TimePickerDialog(RelaySettingsActivity.this, R.style.AccentDialogTheme, new TimePickerDialog.OnTimeSetListener()
@@ -355,10 +355,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 					{
-						relaySettings.setTimeout(TimeUtils.toMinutesOfDay(hourOfDay, minute));
+						relaySettings.setHourFrom(TimeUtils.toMinutesOfDay(hourOfDay, minute));
 						applyRelaySettings(relaySettings);
 					}
-				}, TimeUtils.getHoursFromMinutes(relaySettings.getTimeout()), TimeUtils.getMinutesOfHour(relaySettings.getTimeout()), true).show();
+				}, TimeUtils.getHoursFromMinutes(relaySettings.getHourFrom()), TimeUtils.getMinutesOfHour(relaySettings.getHourFrom()), true).show();
 			}
 		});
 
@@ -371,17 +371,17 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Same as the "from" picker, but it edits delayTwo and uses the primary dialog
+				// Same as the "from" picker, but it edits hourTo and uses the primary dialog
 				// theme.
 				new TimePickerDialog(RelaySettingsActivity.this, R.style.PrimaryDialogTheme, new TimePickerDialog.OnTimeSetListener()
 				{
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 					{
-						relaySettings.setDelayTwo(TimeUtils.toMinutesOfDay(hourOfDay, minute));
+						relaySettings.setHourTo(TimeUtils.toMinutesOfDay(hourOfDay, minute));
 						applyRelaySettings(relaySettings);
 					}
-				}, TimeUtils.getHoursFromMinutes(relaySettings.getDelayTwo()), TimeUtils.getMinutesOfHour(relaySettings.getDelayTwo()), true).show();
+				}, TimeUtils.getHoursFromMinutes(relaySettings.getHourTo()), TimeUtils.getMinutesOfHour(relaySettings.getHourTo()), true).show();
 			}
 		});
 
@@ -393,7 +393,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setCalibrated(!relaySettings.isCalibrated());
+				relaySettings.setIntervalEnabled(!relaySettings.isIntervalEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -407,17 +407,17 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Edits setpointLow, which applyRelaySettings shows through
+				// Edits intervalOn, which applyRelaySettings shows through
 				// TimeUtils.formatMinutes.
 				InputDialog.show(RelaySettingsActivity.this, R.style.AccentDialogTheme, new InputDialog.IntPickerListener()
 				{
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setSetpointLow(value);
+						relaySettings.setIntervalOn(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getSetpointLow());
+				}, relaySettings.getIntervalOn());
 			}
 		});
 
@@ -435,10 +435,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setSetpointHigh(value);
+						relaySettings.setIntervalOff(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getSetpointHigh());
+				}, relaySettings.getIntervalOff());
 			}
 		});
 
@@ -454,7 +454,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setAlarmOn(!relaySettings.isAlarmOn());
+				relaySettings.setTemperatureEnabled(!relaySettings.isTemperatureEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -477,10 +477,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setSensorType(SwitchState.fromValue(value));
+						relaySettings.setTemperatureAction(SwitchState.fromValue(value));
 						applyRelaySettings(relaySettings);
 					}
-				}, R.array.relay_actions, relaySettings.getSensorType().getValue());
+				}, R.array.relay_actions, relaySettings.getTemperatureAction().getValue());
 			}
 		});
 
@@ -498,10 +498,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(double value)
 					{
-						relaySettings.setLowLimit(value);
+						relaySettings.setTemperatureThreshold(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getLowLimit(), 50.0, 0.0);
+				}, relaySettings.getTemperatureThreshold(), 50.0, 0.0);
 			}
 		});
 
@@ -519,18 +519,18 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(double value)
 					{
-						relaySettings.setHighLimit(value);
+						relaySettings.setTemperatureHysteresis(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getHighLimit(), 10.0, 0.2);
+				}, relaySettings.getTemperatureHysteresis(), 10.0, 0.2);
 			}
 		});
 
 		temperatureWaitView = (StandardSettingView) findViewById(R.id.temperature_wait);
 		temperatureWaitView.setPrimaryText(R.string.waiting);
 		temperatureWaitView.setSecondaryText(R.string.temperature_wait_sub);
-		// Unlike its sibling rows, this row keeps its switch. A click on the row edits hysteresis,
-		// while the switch toggles relayOne.
+		// Unlike its sibling rows, this row keeps its switch. A click on the row edits the wait,
+		// while the switch toggles temperatureWaitEnabled.
 		temperatureWaitView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -541,20 +541,20 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setHysteresis(value);
+						relaySettings.setTemperatureWait(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getHysteresis());
+				}, relaySettings.getTemperatureWait());
 			}
 		});
-		// applyRelaySettings greys this row's text when relayOne is off, but only while the
+		// applyRelaySettings greys this row's text when temperatureWaitEnabled is off, but only while the
 		// temperature section is enabled.
 		temperatureWaitView.setSwitchOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setRelayOne(!relaySettings.isRelayOne());
+				relaySettings.setTemperatureWaitEnabled(!relaySettings.isTemperatureWaitEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -572,7 +572,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setInverted(!relaySettings.isInverted());
+				relaySettings.setHumidityEnabled(!relaySettings.isHumidityEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -591,10 +591,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setOutputType(SwitchState.fromValue(value));
+						relaySettings.setHumidityAction(SwitchState.fromValue(value));
 						applyRelaySettings(relaySettings);
 					}
-				}, R.array.relay_actions, relaySettings.getOutputType().getValue());
+				}, R.array.relay_actions, relaySettings.getHumidityAction().getValue());
 			}
 		});
 
@@ -612,10 +612,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setChannel(value);
+						relaySettings.setHumidityThreshold(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getChannel(), 100, 0);
+				}, relaySettings.getHumidityThreshold(), 100, 0);
 			}
 		});
 
@@ -633,18 +633,18 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(double value)
 					{
-						relaySettings.setRatio(value);
+						relaySettings.setHumidityHysteresis(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getRatio(), 10.0, 0.5);
+				}, relaySettings.getHumidityHysteresis(), 10.0, 0.5);
 			}
 		});
 
 		humidityWaitView = (StandardSettingView) findViewById(R.id.humidity_wait);
 		humidityWaitView.setPrimaryText(R.string.waiting);
 		humidityWaitView.setSecondaryText(R.string.humidity_wait_sub);
-		// Row click edits sampleRate, and the switch toggles relayTwo, mirroring the temperature
-		// wait row.
+		// Row click edits humidityWait, and the switch toggles humidityWaitEnabled, mirroring the
+		// temperature wait row.
 		humidityWaitView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -655,10 +655,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setSampleRate(value);
+						relaySettings.setHumidityWait(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getSampleRate());
+				}, relaySettings.getHumidityWait());
 			}
 		});
 		humidityWaitView.setSwitchOnClickListener(new View.OnClickListener()
@@ -666,7 +666,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setRelayTwo(!relaySettings.isRelayTwo());
+				relaySettings.setHumidityWaitEnabled(!relaySettings.isHumidityWaitEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -684,7 +684,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setPulsed(!relaySettings.isPulsed());
+				relaySettings.setCo2Enabled(!relaySettings.isCo2Enabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -703,10 +703,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setAlarmType(SwitchState.fromValue(value));
+						relaySettings.setCo2Action(SwitchState.fromValue(value));
 						applyRelaySettings(relaySettings);
 					}
-				}, R.array.relay_actions, relaySettings.getAlarmType().getValue());
+				}, R.array.relay_actions, relaySettings.getCo2Action().getValue());
 			}
 		});
 
@@ -724,10 +724,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setOffset(value);
+						relaySettings.setCo2Threshold(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getOffset(), 5000, 50);
+				}, relaySettings.getCo2Threshold(), 5000, 50);
 			}
 		});
 
@@ -745,17 +745,17 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setGain(value);
+						relaySettings.setCo2Hysteresis(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getGain(), 200, 5);
+				}, relaySettings.getCo2Hysteresis(), 200, 5);
 			}
 		});
 
 		co2WaitView = (StandardSettingView) findViewById(R.id.co2_wait);
 		co2WaitView.setPrimaryText(R.string.waiting);
 		co2WaitView.setSecondaryText(R.string.co2_wait_sub);
-		// Row click edits period, and the switch toggles relayThree, mirroring the temperature
+		// Row click edits co2Wait, and the switch toggles co2WaitEnabled, mirroring the temperature
 		// wait row.
 		co2WaitView.setOnClickListener(new View.OnClickListener()
 		{
@@ -767,10 +767,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setPeriod(value);
+						relaySettings.setCo2Wait(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getPeriod());
+				}, relaySettings.getCo2Wait());
 			}
 		});
 		co2WaitView.setSwitchOnClickListener(new View.OnClickListener()
@@ -778,7 +778,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setRelayThree(!relaySettings.isRelayThree());
+				relaySettings.setCo2WaitEnabled(!relaySettings.isCo2WaitEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -795,7 +795,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setRelayFour(!relaySettings.isRelayFour());
+				relaySettings.setLuxEnabled(!relaySettings.isLuxEnabled());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -814,10 +814,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setHoldType(SwitchState.fromValue(value));
+						relaySettings.setLuxAction(SwitchState.fromValue(value));
 						applyRelaySettings(relaySettings);
 					}
-				}, R.array.relay_actions, relaySettings.getHoldType().getValue());
+				}, R.array.relay_actions, relaySettings.getLuxAction().getValue());
 			}
 		});
 
@@ -835,10 +835,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setCounter(value);
+						relaySettings.setLuxThreshold(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getCounter(), 84000, 50);
+				}, relaySettings.getLuxThreshold(), 84000, 50);
 			}
 		});
 
@@ -856,14 +856,14 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setBaudRate(value);
+						relaySettings.setLuxHysteresis(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getBaudRate(), 2000, 5);
+				}, relaySettings.getLuxHysteresis(), 2000, 5);
 			}
 		});
 
-		// Unlike the other wait rows, this one hides its switch. relayFour is toggled by
+		// Unlike the other wait rows, this one hides its switch. luxEnabled is toggled by
 		// luxEnabledView instead.
 		luxWaitView = (StandardSettingView) findViewById(R.id.lux_wait);
 		luxWaitView.setPrimaryText(R.string.waiting);
@@ -879,10 +879,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 					@Override
 					public void onPicked(int value)
 					{
-						relaySettings.setAddress(value);
+						relaySettings.setLuxWait(value);
 						applyRelaySettings(relaySettings);
 					}
-				}, relaySettings.getAddress());
+				}, relaySettings.getLuxWait());
 			}
 		});
 
@@ -897,7 +897,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			@Override
 			public void onClick(View v)
 			{
-				relaySettings.setLocked(!relaySettings.isLocked());
+				relaySettings.setOutputInverted(!relaySettings.isOutputInverted());
 				applyRelaySettings(relaySettings);
 			}
 		});
@@ -929,7 +929,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 
 	/**
 	 * Pushes a DeviceConfig into every row and runs again after every edit. Each sensor section is
-	 * hidden when its flag is false (isTimed, isLatched, isPulseOn, isEnabledFlag). Nothing here
+	 * hidden when its sensor is not available (isTemperatureAvailable and the like). Nothing here
 	 * sets a section VISIBLE again, so once hidden it stays hidden for the life of the activity.
 	 * Within a shown section, its enable switch enables or disables the dependent rows, and the
 	 * row values are refreshed either way.
@@ -938,10 +938,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 	{
 		Set<Integer> checkedDays = new HashSet<>();
 		getSupportActionBar().setTitle(config.getLabel());
-		// While isReady is false, every dependent timer row and the day picker are disabled
-		// regardless of the hour and interval flags. Those flags only take effect while isReady is
-		// true.
-		if (config.isReady())
+		// While isTimerEnabled is false, every dependent timer row and the day picker are disabled
+		// regardless of the hour and interval flags. Those flags only take effect while the timer
+		// is enabled.
+		if (config.isTimerEnabled())
 		{
 			timerIntervalEnabledView.setEnabled(true);
 			timerHourEnabledView.setEnabled(true);
@@ -949,7 +949,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 			timerEnabledView.setPrimaryText(R.string.enabled);
 			timerEnabledView.setSwitchChecked(true);
 
-			if (config.isReversed())
+			if (config.isHourEnabled())
 			{
 				timerHourFromView.setEnabled(true);
 				timerHourToView.setEnabled(true);
@@ -961,7 +961,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 				timerHourToView.setEnabled(false);
 				timerHourEnabledView.setPrimaryText(R.string.hour_disabled);
 			}
-			if (config.isCalibrated())
+			if (config.isIntervalEnabled())
 			{
 				timerIntervalOnView.setEnabled(true);
 				timerIntervalOffView.setEnabled(true);
@@ -989,26 +989,26 @@ public class RelaySettingsActivity extends BaseSppActivity
 
 		// Switch states and texts are refreshed even for disabled rows, so enabling a row again
 		// shows current values.
-		timerIntervalEnabledView.setSwitchChecked(config.isCalibrated());
-		timerHourEnabledView.setSwitchChecked(config.isReversed());
-		timerIntervalOnView.setPrimaryText(TimeUtils.formatMinutes(config.getSetpointLow()));
-		timerIntervalOffView.setPrimaryText(TimeUtils.formatMinutes(config.getSetpointHigh()));
-		timerHourFromView.setPrimaryText(TimeUtils.formatMinutes(config.getTimeout()));
-		timerHourToView.setPrimaryText(TimeUtils.formatMinutes(config.getDelayTwo()));
+		timerIntervalEnabledView.setSwitchChecked(config.isIntervalEnabled());
+		timerHourEnabledView.setSwitchChecked(config.isHourEnabled());
+		timerIntervalOnView.setPrimaryText(TimeUtils.formatMinutes(config.getIntervalOn()));
+		timerIntervalOffView.setPrimaryText(TimeUtils.formatMinutes(config.getIntervalOff()));
+		timerHourFromView.setPrimaryText(TimeUtils.formatMinutes(config.getHourFrom()));
+		timerHourToView.setPrimaryText(TimeUtils.formatMinutes(config.getHourTo()));
 
 		// Bit i of the day mask marks day i as checked
 		for (int i = 0; i < 7; i++)
 		{
 			// Bits above 6 are never shown. For example, mask 65 (0x41) checks positions 0 and 6.
-			if ((config.getIndex() & (1 << i)) > 0)
+			if ((config.getDays() & (1 << i)) > 0)
 			{
 				checkedDays.add(i);
 			}
 		}
 		timerDaysView.setCheckedPositions(checkedDays);
-		if (config.isTimed())
+		if (config.isTemperatureAvailable())
 		{
-			if (config.isAlarmOn())
+			if (config.isTemperatureEnabled())
 			{
 				temperatureActionView.setEnabled(true);
 				temperatureHysteresisView.setEnabled(true);
@@ -1027,19 +1027,18 @@ public class RelaySettingsActivity extends BaseSppActivity
 				temperatureEnabledView.setSwitchChecked(false);
 			}
 			// Any SwitchState other than Off is shown as on.
-			temperatureActionView.setPrimaryText(config.getSensorType().matches(SwitchState.Off) ? R.string.off : R.string.on);
-			// The hysteresis row shows highLimit and the threshold row shows lowLimit, both with
-			// one decimal.
-			temperatureHysteresisView.setPrimaryText(ValueFormat.format(1, config.getHighLimit()) + " °C");
-			temperatureThresholdView.setPrimaryText(ValueFormat.format(1, config.getLowLimit()) + " °C");
-			temperatureWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getHysteresis()));
-			// Row text follows relayOne only while the section is enabled. Otherwise the text
+			temperatureActionView.setPrimaryText(config.getTemperatureAction().matches(SwitchState.Off) ? R.string.off : R.string.on);
+			// The hysteresis and threshold rows show one decimal.
+			temperatureHysteresisView.setPrimaryText(ValueFormat.format(1, config.getTemperatureHysteresis()) + " °C");
+			temperatureThresholdView.setPrimaryText(ValueFormat.format(1, config.getTemperatureThreshold()) + " °C");
+			temperatureWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getTemperatureWait()));
+			// Row text follows temperatureWaitEnabled only while the section is enabled. Otherwise the text
 			// keeps the state set by an earlier call.
-			if (config.isAlarmOn())
+			if (config.isTemperatureEnabled())
 			{
-				temperatureWaitView.setTextEnabled(config.isRelayOne());
+				temperatureWaitView.setTextEnabled(config.isTemperatureWaitEnabled());
 			}
-			temperatureWaitView.setSwitchChecked(config.isRelayOne());
+			temperatureWaitView.setSwitchChecked(config.isTemperatureWaitEnabled());
 		}
 		else
 		{
@@ -1051,9 +1050,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 			temperatureEnabledView.setVisibility(View.GONE);
 		}
 
-		if (config.isLatched())
+		if (config.isHumidityAvailable())
 		{
-			if (config.isInverted())
+			if (config.isHumidityEnabled())
 			{
 				humidityActionView.setEnabled(true);
 				humidityHysteresisView.setEnabled(true);
@@ -1071,16 +1070,16 @@ public class RelaySettingsActivity extends BaseSppActivity
 				humidityEnabledView.setPrimaryText(R.string.disabled);
 				humidityEnabledView.setSwitchChecked(false);
 			}
-			humidityActionView.setPrimaryText(config.getOutputType().matches(SwitchState.Off) ? R.string.off : R.string.on);
-			humidityHysteresisView.setPrimaryText(ValueFormat.format(1, config.getRatio()) + " %RH");
-			humidityThresholdView.setPrimaryText(Integer.toString(config.getChannel()) + " %RH");
-			// Same rule as the temperature wait row, applied with isInverted and relayTwo.
-			if (config.isInverted())
+			humidityActionView.setPrimaryText(config.getHumidityAction().matches(SwitchState.Off) ? R.string.off : R.string.on);
+			humidityHysteresisView.setPrimaryText(ValueFormat.format(1, config.getHumidityHysteresis()) + " %RH");
+			humidityThresholdView.setPrimaryText(Integer.toString(config.getHumidityThreshold()) + " %RH");
+			// Same rule as the temperature wait row, applied with humidityEnabled and humidityWaitEnabled.
+			if (config.isHumidityEnabled())
 			{
-				humidityWaitView.setTextEnabled(config.isRelayTwo());
+				humidityWaitView.setTextEnabled(config.isHumidityWaitEnabled());
 			}
-			humidityWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getSampleRate()));
-			humidityWaitView.setSwitchChecked(config.isRelayTwo());
+			humidityWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getHumidityWait()));
+			humidityWaitView.setSwitchChecked(config.isHumidityWaitEnabled());
 		}
 		else
 		{
@@ -1092,9 +1091,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 			humidityEnabledView.setVisibility(View.GONE);
 		}
 
-		if (config.isPulseOn())
+		if (config.isCo2Available())
 		{
-			if (config.isPulsed())
+			if (config.isCo2Enabled())
 			{
 				co2ActionView.setEnabled(true);
 				co2HysteresisView.setEnabled(true);
@@ -1112,16 +1111,16 @@ public class RelaySettingsActivity extends BaseSppActivity
 				co2EnabledView.setPrimaryText(R.string.disabled);
 				co2EnabledView.setSwitchChecked(false);
 			}
-			co2ActionView.setPrimaryText(config.getAlarmType().matches(SwitchState.Off) ? R.string.off : R.string.on);
-			co2HysteresisView.setPrimaryText(Integer.toString(config.getGain()) + " PPM");
-			co2ThresholdView.setPrimaryText(Integer.toString(config.getOffset()) + " PPM");
-			// Same rule as the temperature wait row, applied with isPulsed and relayThree.
-			if (config.isPulsed())
+			co2ActionView.setPrimaryText(config.getCo2Action().matches(SwitchState.Off) ? R.string.off : R.string.on);
+			co2HysteresisView.setPrimaryText(Integer.toString(config.getCo2Hysteresis()) + " PPM");
+			co2ThresholdView.setPrimaryText(Integer.toString(config.getCo2Threshold()) + " PPM");
+			// Same rule as the temperature wait row, applied with co2Enabled and co2WaitEnabled.
+			if (config.isCo2Enabled())
 			{
-				co2WaitView.setTextEnabled(config.isRelayThree());
+				co2WaitView.setTextEnabled(config.isCo2WaitEnabled());
 			}
-			co2WaitView.setPrimaryText(TimeUtils.formatMinutes(config.getPeriod()));
-			co2WaitView.setSwitchChecked(config.isRelayThree());
+			co2WaitView.setPrimaryText(TimeUtils.formatMinutes(config.getCo2Wait()));
+			co2WaitView.setSwitchChecked(config.isCo2WaitEnabled());
 		}
 		else
 		{
@@ -1133,9 +1132,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 			co2EnabledView.setVisibility(View.GONE);
 		}
 
-		if (config.isEnabledFlag())
+		if (config.isLuxAvailable())
 		{
-			if (config.isRelayFour())
+			if (config.isLuxEnabled())
 			{
 				luxActionView.setEnabled(true);
 				luxHysteresisView.setEnabled(true);
@@ -1153,10 +1152,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 				luxEnabledView.setPrimaryText(R.string.disabled);
 				luxEnabledView.setSwitchChecked(false);
 			}
-			luxActionView.setPrimaryText(config.getHoldType().matches(SwitchState.Off) ? R.string.off : R.string.on);
-			luxHysteresisView.setPrimaryText(Integer.toString(config.getBaudRate()) + " Lux");
-			luxThresholdView.setPrimaryText(Integer.toString(config.getCounter()) + " Lux");
-			luxWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getAddress()));
+			luxActionView.setPrimaryText(config.getLuxAction().matches(SwitchState.Off) ? R.string.off : R.string.on);
+			luxHysteresisView.setPrimaryText(Integer.toString(config.getLuxHysteresis()) + " Lux");
+			luxThresholdView.setPrimaryText(Integer.toString(config.getLuxThreshold()) + " Lux");
+			luxWaitView.setPrimaryText(TimeUtils.formatMinutes(config.getLuxWait()));
 
 		}
 		else
@@ -1170,11 +1169,11 @@ public class RelaySettingsActivity extends BaseSppActivity
 		}
 
 
-		invertView.setSwitchChecked(config.isLocked());
+		invertView.setSwitchChecked(config.isOutputInverted());
 
-		// The logic row is hidden only when both isPulseOn and isLatched are false, and like the
+		// The logic row is hidden only when neither CO2 nor humidity is available, and like the
 		// sections it is never shown again here. Any mode other than And is shown as "or".
-		if (!config.isPulseOn() && !config.isLatched())
+		if (!config.isCo2Available() && !config.isHumidityAvailable())
 		{
 			logicView.setVisibility(View.GONE);
 		}

@@ -57,8 +57,8 @@ public class RelaySettingsTest {
         shadowOf(settings).clickMenuItem(R.id.save_relay_action);
         idle(1000);
         DeviceConfig saved = new DeviceConfig(box.relays[0]);
-        assertEquals(0x06, saved.getIndex());
-        assertEquals(500, saved.getOffset());
+        assertEquals(0x06, saved.getDays());
+        assertEquals(500, saved.getCo2Threshold());
         assertEquals("Saved", snackbar(settings));
 
         box.dropLink();

@@ -8,50 +8,50 @@ import com.mirevio.multi.base.ByteConverter;
  */
 public class DeviceConfig {
     private boolean active;
-    private boolean locked;
-    private boolean ready;
-    private boolean calibrated;
-    private boolean alarmOn;
-    private boolean inverted;
-    private boolean pulsed;
-    private boolean reversed;
-    private int mode;
-    private SwitchState sensorType;
+    private boolean outputInverted;
+    private boolean timerEnabled;
+    private boolean intervalEnabled;
+    private boolean temperatureEnabled;
+    private boolean humidityEnabled;
+    private boolean co2Enabled;
+    private boolean hourEnabled;
+    private int relayId;
+    private SwitchState temperatureAction;
     private RelayLogic logicMode;
-    private SwitchState outputType;
+    private SwitchState humidityAction;
 
-    private SwitchState alarmType;
+    private SwitchState co2Action;
 
-    private boolean relayOne;
-    private boolean relayTwo;
-    private boolean relayThree;
-    private boolean relayFour;
+    private boolean temperatureWaitEnabled;
+    private boolean humidityWaitEnabled;
+    private boolean co2WaitEnabled;
+    private boolean luxEnabled;
 
-    private SwitchState holdType;
+    private SwitchState luxAction;
 
-    private boolean timed;
-    private boolean latched;
-    private boolean pulseOn;   // PulseEnable bit
-    private boolean enabledFlag;
+    private boolean temperatureAvailable;
+    private boolean humidityAvailable;
+    private boolean co2Available;
+    private boolean luxAvailable;
 
-    private int timeout;
-    private int delayTwo;
-    private int setpointLow;
-    private int setpointHigh;
-    private double lowLimit;
-    private double highLimit;
-    private int hysteresis;
-    private int offset;
-    private int gain;
-    private int period;
-    private double ratio;
+    private int hourFrom;
+    private int hourTo;
+    private int intervalOn;
+    private int intervalOff;
+    private double temperatureThreshold;
+    private double temperatureHysteresis;
+    private int temperatureWait;
+    private int co2Threshold;
+    private int co2Hysteresis;
+    private int co2Wait;
+    private double humidityHysteresis;
 
-    private int sampleRate;
-    private int baudRate;
-    private int address;
-    private int counter;
-    private int channel;
-    private int index;
+    private int humidityWait;
+    private int luxHysteresis;
+    private int luxWait;
+    private int luxThreshold;
+    private int humidityThreshold;
+    private int days;
     private String label;
 
     protected static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
@@ -64,72 +64,73 @@ public class DeviceConfig {
 
         // Primo byte (index 0)
         this.active = (data[0] & 0x01) != 0;
-        // Byte 0 layout: bit0 active, bit1 locked, bit2 ready, bit3 alarmOn, bit4 sensorType, bit5
-        // inverted, bit6 outputType, bit7 calibrated.
-        this.locked = ((data[0] >> 1) & 0x01) != 0;
-        this.ready = ((data[0] >> 2) & 0x01) != 0;
-        this.calibrated = ((data[0] >> 7) & 0x01) != 0;
-        this.alarmOn = ((data[0] >> 3) & 0x01) != 0;
-        this.inverted = ((data[0] >> 5) & 0x01) != 0;
-        // pulsed and reversed come from byte 1, not byte 0. Byte 1 layout: bits0-3 mode, bit4
-        // pulsed, bit5 alarmType, bit6 reversed, bit7 logicMode.
-        this.pulsed = ((data[1] >> 4) & 0x01) != 0;
-        this.reversed = ((data[1] >> 6) & 0x01) != 0;
+        // Byte 0 layout: bit0 active, bit1 outputInverted, bit2 timerEnabled, bit3
+        // temperatureEnabled, bit4 temperatureAction, bit5 humidityEnabled, bit6 humidityAction,
+        // bit7 intervalEnabled.
+        this.outputInverted = ((data[0] >> 1) & 0x01) != 0;
+        this.timerEnabled = ((data[0] >> 2) & 0x01) != 0;
+        this.intervalEnabled = ((data[0] >> 7) & 0x01) != 0;
+        this.temperatureEnabled = ((data[0] >> 3) & 0x01) != 0;
+        this.humidityEnabled = ((data[0] >> 5) & 0x01) != 0;
+        // co2Enabled and hourEnabled come from byte 1, not byte 0. Byte 1 layout: bits0-3
+        // relayId, bit4 co2Enabled, bit5 co2Action, bit6 hourEnabled, bit7 logicMode.
+        this.co2Enabled = ((data[1] >> 4) & 0x01) != 0;
+        this.hourEnabled = ((data[1] >> 6) & 0x01) != 0;
 
         // modalità: nibble basso del secondo byte
-        this.mode = data[1] & 0x0F;
+        this.relayId = data[1] & 0x0F;
 
-        this.sensorType = SwitchState.fromValue((data[0] >> 4) & 0x01);
-        this.outputType = SwitchState.fromValue((data[0] >> 6) & 0x01);
+        this.temperatureAction = SwitchState.fromValue((data[0] >> 4) & 0x01);
+        this.humidityAction = SwitchState.fromValue((data[0] >> 6) & 0x01);
         // Secondo byte (index 1)
-        this.alarmType = SwitchState.fromValue((data[1] >> 5) & 0x01);
+        this.co2Action = SwitchState.fromValue((data[1] >> 5) & 0x01);
         // The mask limits the code to 0 or 1, which are the only indexes fromCode accepts.
         this.logicMode = RelayLogic.fromCode((data[1] >> 7) & 0x01);
 
         // Terzo byte (index 2)
-        this.relayOne = (data[2] & 0x01) != 0;
-        this.relayTwo = ((data[2] >> 1) & 0x01) != 0;
-        this.relayThree = ((data[2] >> 2) & 0x01) != 0;
-        this.relayFour = ((data[2] >> 3) & 0x01) != 0;
+        this.temperatureWaitEnabled = (data[2] & 0x01) != 0;
+        this.humidityWaitEnabled = ((data[2] >> 1) & 0x01) != 0;
+        this.co2WaitEnabled = ((data[2] >> 2) & 0x01) != 0;
+        this.luxEnabled = ((data[2] >> 3) & 0x01) != 0;
         // Byte 2 uses only bits 0-4. Byte 3 uses only bits 0-3. The remaining high bits are
         // dropped and written back as zero.
-        this.holdType = SwitchState.fromValue((data[2] >> 4) & 0x01);
+        this.luxAction = SwitchState.fromValue((data[2] >> 4) & 0x01);
 
         // Quarto byte (index 3)
-        this.timed = (data[3] & 0x01) != 0;
-        this.latched = ((data[3] >> 1) & 0x01) != 0;
-        this.pulseOn = ((data[3] >> 2) & 0x01) != 0;
-        this.enabledFlag = ((data[3] >> 3) & 0x01) != 0;
+        this.temperatureAvailable = (data[3] & 0x01) != 0;
+        this.humidityAvailable = ((data[3] >> 1) & 0x01) != 0;
+        this.co2Available = ((data[3] >> 2) & 0x01) != 0;
+        this.luxAvailable = ((data[3] >> 3) & 0x01) != 0;
 
         // interi
-        this.timeout = ByteConverter.readUnsignedShort(data, 4);
-        this.delayTwo = ByteConverter.readUnsignedShort(data, 6);
-        this.setpointLow = ByteConverter.readUnsignedShort(data, 8);
-        this.setpointHigh = ByteConverter.readUnsignedShort(data, 10);
+        this.hourFrom = ByteConverter.readUnsignedShort(data, 4);
+        this.hourTo = ByteConverter.readUnsignedShort(data, 6);
+        this.intervalOn = ByteConverter.readUnsignedShort(data, 8);
+        this.intervalOff = ByteConverter.readUnsignedShort(data, 10);
 
         // float (x100)
-        this.lowLimit = ByteConverter.readScaledSigned16(data, 12);
-        this.highLimit = ByteConverter.readScaledSigned16(data, 14);
+        this.temperatureThreshold = ByteConverter.readScaledSigned16(data, 12);
+        this.temperatureHysteresis = ByteConverter.readScaledSigned16(data, 14);
 
         // interi
-        this.hysteresis = ByteConverter.readUnsignedShort(data, 16);
-        this.offset = ByteConverter.readUnsignedShort(data, 18);
-        this.gain = ByteConverter.readUnsignedShort(data, 20);
-        this.period = ByteConverter.readUnsignedShort(data, 22);
+        this.temperatureWait = ByteConverter.readUnsignedShort(data, 16);
+        this.co2Threshold = ByteConverter.readUnsignedShort(data, 18);
+        this.co2Hysteresis = ByteConverter.readUnsignedShort(data, 20);
+        this.co2Wait = ByteConverter.readUnsignedShort(data, 22);
 
         // float (x100)
-        this.ratio = ByteConverter.readScaledSigned16(data, 24);
+        this.humidityHysteresis = ByteConverter.readScaledSigned16(data, 24);
 
         // interi
-        this.sampleRate = ByteConverter.readUnsignedShort(data, 26);
-        this.baudRate = ByteConverter.readUnsignedShort(data, 28);
-        this.address = ByteConverter.readUnsignedShort(data, 30);
-        // The 32-bit counter occupies bytes 32-35, matching toBytes.
-        this.counter = ByteConverter.readInt32LE(data, 32);
+        this.humidityWait = ByteConverter.readUnsignedShort(data, 26);
+        this.luxHysteresis = ByteConverter.readUnsignedShort(data, 28);
+        this.luxWait = ByteConverter.readUnsignedShort(data, 30);
+        // The 32-bit luxThreshold occupies bytes 32-35, matching toBytes.
+        this.luxThreshold = ByteConverter.readInt32LE(data, 32);
 
         // singoli byte con segno
-        this.channel = data[36]; // byte firmato
-        this.index = data[37];   // byte firmato
+        this.humidityThreshold = data[36]; // byte firmato
+        this.days = data[37];   // byte firmato
 
         // stringa
         for (int i = 0; i < 7; i++) {
@@ -153,89 +154,89 @@ public class DeviceConfig {
 
         // Primo byte
         data[0] = active ? (byte)1 : (byte)0;
-        data[0] |= (byte)((locked ? 1 : 0) << 1);
-        data[0] |= (byte)((ready ? 1 : 0) << 2);
-        data[0] |= (byte)((alarmOn ? 1 : 0) << 3);
-        data[0] |= (byte)((byte)sensorType.getValue() << 4);
-        data[0] |= (byte)((inverted ? 1 : 0) << 5);
-        data[0] |= (byte)((byte)outputType.getValue() << 6);
-        data[0] |= (byte)(ByteConverter.boolToByte(calibrated) << 7);
+        data[0] |= (byte)((outputInverted ? 1 : 0) << 1);
+        data[0] |= (byte)((timerEnabled ? 1 : 0) << 2);
+        data[0] |= (byte)((temperatureEnabled ? 1 : 0) << 3);
+        data[0] |= (byte)(temperatureAction.getValue() << 4);
+        data[0] |= (byte)((humidityEnabled ? 1 : 0) << 5);
+        data[0] |= (byte)(humidityAction.getValue() << 6);
+        data[0] |= (byte)(ByteConverter.boolToByte(intervalEnabled) << 7);
 
         // Secondo byte
-        data[1] = (byte)mode;
-        data[1] |= (byte)((pulsed ? 1 : 0) << 4);
-        data[1] |= (byte)((byte)alarmType.getValue() << 5);
-        data[1] |= (byte)(ByteConverter.boolToByte(reversed) << 6);
+        data[1] = (byte)relayId;
+        data[1] |= (byte)((co2Enabled ? 1 : 0) << 4);
+        data[1] |= (byte)(co2Action.getValue() << 5);
+        data[1] |= (byte)(ByteConverter.boolToByte(hourEnabled) << 6);
         data[1] |= (byte)((byte)logicMode.getCode() << 7);
 
         // Terzo byte
-        data[2] = ByteConverter.boolToByte(relayOne);
-        data[2] |= (byte)(ByteConverter.boolToByte(relayTwo) << 1);
-        data[2] |= (byte)(ByteConverter.boolToByte(relayThree) << 2);
-        data[2] |= (byte)(ByteConverter.boolToByte(relayFour) << 3);
-        data[2] |= (byte)((byte)holdType.getValue() << 4);
+        data[2] = ByteConverter.boolToByte(temperatureWaitEnabled);
+        data[2] |= (byte)(ByteConverter.boolToByte(humidityWaitEnabled) << 1);
+        data[2] |= (byte)(ByteConverter.boolToByte(co2WaitEnabled) << 2);
+        data[2] |= (byte)(ByteConverter.boolToByte(luxEnabled) << 3);
+        data[2] |= (byte)(luxAction.getValue() << 4);
 
         // Quarto byte
-        data[3] = ByteConverter.boolToByte(timed);
-        data[3] |= (byte)(ByteConverter.boolToByte(latched) << 1);
-        data[3] |= (byte)(ByteConverter.boolToByte(pulseOn) << 2);
-        data[3] |= (byte)(ByteConverter.boolToByte(enabledFlag) << 3);
+        data[3] = ByteConverter.boolToByte(temperatureAvailable);
+        data[3] |= (byte)(ByteConverter.boolToByte(humidityAvailable) << 1);
+        data[3] |= (byte)(ByteConverter.boolToByte(co2Available) << 2);
+        data[3] |= (byte)(ByteConverter.boolToByte(luxAvailable) << 3);
 
         // interi 16 bit
-        data[4] = ByteConverter.intToByte(timeout);
-        data[5] = ByteConverter.getByte1(timeout);
+        data[4] = ByteConverter.intToByte(hourFrom);
+        data[5] = ByteConverter.getByte1(hourFrom);
 
-        data[6] = ByteConverter.intToByte(delayTwo);
-        data[7] = ByteConverter.getByte1(delayTwo);
+        data[6] = ByteConverter.intToByte(hourTo);
+        data[7] = ByteConverter.getByte1(hourTo);
 
-        data[8] = ByteConverter.intToByte(setpointLow);
-        data[9] = ByteConverter.getByte1(setpointLow);
+        data[8] = ByteConverter.intToByte(intervalOn);
+        data[9] = ByteConverter.getByte1(intervalOn);
 
-        data[10] = ByteConverter.intToByte(setpointHigh);
-        data[11] = ByteConverter.getByte1(setpointHigh);
+        data[10] = ByteConverter.intToByte(intervalOff);
+        data[11] = ByteConverter.getByte1(intervalOff);
 
         // float (x100) 16-bit
-        data[12] = ByteConverter.intToByte((int) Math.round(lowLimit * 100));
-        data[13] = ByteConverter.getByte1((int) Math.round(lowLimit * 100));
+        data[12] = ByteConverter.intToByte((int) Math.round(temperatureThreshold * 100));
+        data[13] = ByteConverter.getByte1((int) Math.round(temperatureThreshold * 100));
 
-        data[14] = ByteConverter.intToByte((int) Math.round(highLimit * 100));
-        data[15] = ByteConverter.getByte1((int) Math.round(highLimit * 100));
+        data[14] = ByteConverter.intToByte((int) Math.round(temperatureHysteresis * 100));
+        data[15] = ByteConverter.getByte1((int) Math.round(temperatureHysteresis * 100));
 
         // interi 16-bit
-        data[16] = ByteConverter.intToByte(hysteresis);
-        data[17] = ByteConverter.getByte1(hysteresis);
+        data[16] = ByteConverter.intToByte(temperatureWait);
+        data[17] = ByteConverter.getByte1(temperatureWait);
 
-        data[18] = ByteConverter.intToByte(offset);
-        data[19] = ByteConverter.getByte1(offset);
+        data[18] = ByteConverter.intToByte(co2Threshold);
+        data[19] = ByteConverter.getByte1(co2Threshold);
 
-        data[20] = ByteConverter.intToByte(gain);
-        data[21] = ByteConverter.getByte1(gain);
+        data[20] = ByteConverter.intToByte(co2Hysteresis);
+        data[21] = ByteConverter.getByte1(co2Hysteresis);
 
-        data[22] = ByteConverter.intToByte(period);
-        data[23] = ByteConverter.getByte1(period);
+        data[22] = ByteConverter.intToByte(co2Wait);
+        data[23] = ByteConverter.getByte1(co2Wait);
 
         // float (x100) 16-bit
-        data[24] = ByteConverter.intToByte((int) Math.round(ratio * 100));
-        data[25] = ByteConverter.getByte1((int) Math.round(ratio * 100));
+        data[24] = ByteConverter.intToByte((int) Math.round(humidityHysteresis * 100));
+        data[25] = ByteConverter.getByte1((int) Math.round(humidityHysteresis * 100));
 
-        data[26] = ByteConverter.intToByte((int) sampleRate);
-        data[27] = ByteConverter.getByte1((int) sampleRate);
+        data[26] = ByteConverter.intToByte(humidityWait);
+        data[27] = ByteConverter.getByte1(humidityWait);
 
-        data[28] = ByteConverter.intToByte((int) baudRate);
-        data[29] = ByteConverter.getByte1((int) baudRate);
+        data[28] = ByteConverter.intToByte(luxHysteresis);
+        data[29] = ByteConverter.getByte1(luxHysteresis);
 
-        data[30] = ByteConverter.intToByte((int) address);
-        data[31] = ByteConverter.getByte1((int) address);
+        data[30] = ByteConverter.intToByte(luxWait);
+        data[31] = ByteConverter.getByte1(luxWait);
 
-        // counter 32-bit
-        data[32] = ByteConverter.intToLowByte(counter);
-        data[33] = ByteConverter.getByte2(counter);
-        data[34] = ByteConverter.getByte3(counter);
-        data[35] = ByteConverter.getByte4(counter);
+        // luxThreshold 32-bit
+        data[32] = ByteConverter.intToLowByte(luxThreshold);
+        data[33] = ByteConverter.getByte2(luxThreshold);
+        data[34] = ByteConverter.getByte3(luxThreshold);
+        data[35] = ByteConverter.getByte4(luxThreshold);
 
         // singoli byte
-        data[36] = (byte)channel;
-        data[37] = (byte)index;
+        data[36] = (byte)humidityThreshold;
+        data[37] = (byte)days;
 
         // label (max 7 byte)
         for (int i = 0; i < 7; i++) data[38 + i] = 0;
@@ -250,212 +251,207 @@ public class DeviceConfig {
 
 
 
-    public int getMode() {
-        return mode;
+    public int getRelayId() {
+        return relayId;
     }
 
-    public boolean isCalibrated() {
-        return calibrated;
+    public boolean isIntervalEnabled() {
+        return intervalEnabled;
     }
 
-    public boolean isRelayOne() {
-        return relayOne;
+    public boolean isTemperatureWaitEnabled() {
+        return temperatureWaitEnabled;
     }
 
-    public boolean isRelayTwo() {
-        return relayTwo;
+    public boolean isHumidityWaitEnabled() {
+        return humidityWaitEnabled;
     }
 
-    public boolean isRelayThree() {
-        return relayThree;
+    public boolean isCo2WaitEnabled() {
+        return co2WaitEnabled;
     }
 
-    public boolean isAlarmOn() {
-        return alarmOn;
+    public boolean isTemperatureEnabled() {
+        return temperatureEnabled;
     }
 
-    public boolean isInverted() {
-        return inverted;
+    public boolean isHumidityEnabled() {
+        return humidityEnabled;
     }
 
-    public boolean isPulsed() {
-        return pulsed;
+    public boolean isCo2Enabled() {
+        return co2Enabled;
     }
 
-    public boolean isReversed() {
-        return reversed;
+    public boolean isHourEnabled() {
+        return hourEnabled;
     }
 
     public RelayLogic getLogicMode() {
         return logicMode;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getHourFrom() {
+        return hourFrom;
     }
 
-    public int getDelayTwo() {
-        return delayTwo;
+    public int getHourTo() {
+        return hourTo;
     }
 
-    public int getSetpointLow() {
-        return setpointLow;
+    public int getIntervalOn() {
+        return intervalOn;
     }
 
-    public int getSetpointHigh() {
-        return setpointHigh;
+    public int getIntervalOff() {
+        return intervalOff;
     }
 
-    public double getLowLimit() {
-        return lowLimit;
+    public double getTemperatureThreshold() {
+        return temperatureThreshold;
     }
 
-    public double getHighLimit() {
-        return highLimit;
+    public double getTemperatureHysteresis() {
+        return temperatureHysteresis;
     }
 
-    public int getHysteresis() {
-        return hysteresis;
+    public int getTemperatureWait() {
+        return temperatureWait;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getCo2Threshold() {
+        return co2Threshold;
     }
 
-    public int getGain() {
-        return gain;
+    public int getCo2Hysteresis() {
+        return co2Hysteresis;
     }
 
-    public int getPeriod() {
-        return period;
+    public int getCo2Wait() {
+        return co2Wait;
     }
 
-    public double getRatio() {
-        return ratio;
+    public double getHumidityHysteresis() {
+        return humidityHysteresis;
     }
 
-    public int getCounter() {
-        return counter;
+    public int getLuxThreshold() {
+        return luxThreshold;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isOutputInverted() {
+        return outputInverted;
     }
 
-    public SwitchState getSensorType() {
-        return sensorType;
+    public SwitchState getTemperatureAction() {
+        return temperatureAction;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isTimerEnabled() {
+        return timerEnabled;
     }
 
-    /** The timer section's own switch toggles ready, so ready says whether the timer is on. */
-    public boolean hasTimer() {
-        return ready;
+    public boolean isLuxAvailable() {
+        return luxAvailable;
     }
 
-    public boolean isEnabledFlag() {
-        return enabledFlag;
+    public SwitchState getHumidityAction() {
+        return humidityAction;
     }
 
-    public SwitchState getOutputType() {
-        return outputType;
+    public SwitchState getCo2Action() {
+        return co2Action;
     }
 
-    public SwitchState getAlarmType() {
-        return alarmType;
+    public SwitchState getLuxAction() {
+        return luxAction;
     }
 
-    public SwitchState getHoldType() {
-        return holdType;
+    public boolean isTemperatureAvailable() {
+        return temperatureAvailable;
     }
 
-    public boolean isTimed() {
-        return timed;
+    public boolean isHumidityAvailable() {
+        return humidityAvailable;
     }
 
-    public boolean isLatched() {
-        return latched;
+    public boolean isCo2Available() {
+        return co2Available;
     }
 
-    public boolean isPulseOn() {
-        return pulseOn;
+    public boolean isLuxEnabled() {
+        return luxEnabled;
     }
 
-    public boolean isRelayFour() {
-        return relayFour;
+    public int getHumidityThreshold() {
+        return humidityThreshold;
     }
 
-    public int getChannel() {
-        return channel;
-    }
-
-    public int getIndex() {
-        return index;
+    public int getDays() {
+        return days;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getHumidityWait() {
+        return humidityWait;
     }
 
-    public int getBaudRate() {
-        return baudRate;
+    public int getLuxHysteresis() {
+        return luxHysteresis;
     }
 
-    public int getAddress() {
-        return address;
+    public int getLuxWait() {
+        return luxWait;
     }
 
     // Setter
 
     public void setActive(boolean active) { this.active = active; }
-    public void setLocked(boolean locked) { this.locked = locked; }
-    public void setReady(boolean ready) { this.ready = ready; }
-    public void setCalibrated(boolean calibrated) { this.calibrated = calibrated; }
-    public void setAlarmOn(boolean alarmOn) { this.alarmOn = alarmOn; }
-    public void setInverted(boolean inverted) { this.inverted = inverted; }
-    public void setPulsed(boolean pulsed) { this.pulsed = pulsed; }
-    public void setReversed(boolean reversed) { this.reversed = reversed; }
+    public void setOutputInverted(boolean outputInverted) { this.outputInverted = outputInverted; }
+    public void setTimerEnabled(boolean timerEnabled) { this.timerEnabled = timerEnabled; }
+    public void setIntervalEnabled(boolean intervalEnabled) { this.intervalEnabled = intervalEnabled; }
+    public void setTemperatureEnabled(boolean temperatureEnabled) { this.temperatureEnabled = temperatureEnabled; }
+    public void setHumidityEnabled(boolean humidityEnabled) { this.humidityEnabled = humidityEnabled; }
+    public void setCo2Enabled(boolean co2Enabled) { this.co2Enabled = co2Enabled; }
+    public void setHourEnabled(boolean hourEnabled) { this.hourEnabled = hourEnabled; }
 
-    public void setSensorType(SwitchState sensorType) { this.sensorType = sensorType; }
+    public void setTemperatureAction(SwitchState temperatureAction) { this.temperatureAction = temperatureAction; }
     public void setLogicMode(RelayLogic logicMode) { this.logicMode = logicMode; }
-    public void setOutputType(SwitchState outputType) { this.outputType = outputType; }
-    public void setAlarmType(SwitchState alarmType) { this.alarmType = alarmType; }
-    public void setHoldType(SwitchState holdType) { this.holdType = holdType; }
+    public void setHumidityAction(SwitchState humidityAction) { this.humidityAction = humidityAction; }
+    public void setCo2Action(SwitchState co2Action) { this.co2Action = co2Action; }
+    public void setLuxAction(SwitchState luxAction) { this.luxAction = luxAction; }
 
-    public void setRelayOne(boolean relayOne) { this.relayOne = relayOne; }
-    public void setRelayTwo(boolean relayTwo) { this.relayTwo = relayTwo; }
-    public void setRelayThree(boolean relayThree) { this.relayThree = relayThree; }
-    public void setRelayFour(boolean relayFour) { this.relayFour = relayFour; }
+    public void setTemperatureWaitEnabled(boolean temperatureWaitEnabled) { this.temperatureWaitEnabled = temperatureWaitEnabled; }
+    public void setHumidityWaitEnabled(boolean humidityWaitEnabled) { this.humidityWaitEnabled = humidityWaitEnabled; }
+    public void setCo2WaitEnabled(boolean co2WaitEnabled) { this.co2WaitEnabled = co2WaitEnabled; }
+    public void setLuxEnabled(boolean luxEnabled) { this.luxEnabled = luxEnabled; }
 
-    public void setTimeout(int timeout) { this.timeout = timeout; }
-    public void setDelayTwo(int delayTwo) { this.delayTwo = delayTwo; }
-    public void setSetpointLow(int setpointLow) { this.setpointLow = setpointLow; }
-    public void setSetpointHigh(int setpointHigh) { this.setpointHigh = setpointHigh; }
-    public void setLowLimit(double lowLimit) { this.lowLimit = lowLimit; }
-    public void setHighLimit(double highLimit) { this.highLimit = highLimit; }
-    public void setHysteresis(int hysteresis) { this.hysteresis = hysteresis; }
-    public void setOffset(int offset) { this.offset = offset; }
-    public void setGain(int gain) { this.gain = gain; }
-    public void setPeriod(int period) { this.period = period; }
-    public void setRatio(double ratio) { this.ratio = ratio; }
-    public void setCounter(int counter) { this.counter = counter; }
+    public void setHourFrom(int hourFrom) { this.hourFrom = hourFrom; }
+    public void setHourTo(int hourTo) { this.hourTo = hourTo; }
+    public void setIntervalOn(int intervalOn) { this.intervalOn = intervalOn; }
+    public void setIntervalOff(int intervalOff) { this.intervalOff = intervalOff; }
+    public void setTemperatureThreshold(double temperatureThreshold) { this.temperatureThreshold = temperatureThreshold; }
+    public void setTemperatureHysteresis(double temperatureHysteresis) { this.temperatureHysteresis = temperatureHysteresis; }
+    public void setTemperatureWait(int temperatureWait) { this.temperatureWait = temperatureWait; }
+    public void setCo2Threshold(int co2Threshold) { this.co2Threshold = co2Threshold; }
+    public void setCo2Hysteresis(int co2Hysteresis) { this.co2Hysteresis = co2Hysteresis; }
+    public void setCo2Wait(int co2Wait) { this.co2Wait = co2Wait; }
+    public void setHumidityHysteresis(double humidityHysteresis) { this.humidityHysteresis = humidityHysteresis; }
+    public void setLuxThreshold(int luxThreshold) { this.luxThreshold = luxThreshold; }
 
-    public void setChannel(int channel) { this.channel = channel; }
-    public void setIndex(int index) { this.index = index; }
+    public void setHumidityThreshold(int humidityThreshold) { this.humidityThreshold = humidityThreshold; }
+    public void setDays(int days) { this.days = days; }
     public void setLabel(String label) { this.label = label; }
 
-    public void setSampleRate(int sampleRate) { this.sampleRate = sampleRate; }
-    public void setBaudRate(int baudRate) { this.baudRate = baudRate; }
-    public void setAddress(int address) { this.address = address; }
+    public void setHumidityWait(int humidityWait) { this.humidityWait = humidityWait; }
+    public void setLuxHysteresis(int luxHysteresis) { this.luxHysteresis = luxHysteresis; }
+    public void setLuxWait(int luxWait) { this.luxWait = luxWait; }
 
 }

@@ -30,17 +30,17 @@ public class SetRelayCommand extends CommandPacket {
 
     /**
      * Splits the 45-byte record over three frames. Frame 0 is bytes 0-18 (19 bytes). Frame 1 is
-     * the mode byte plus bytes 19-36 (19 bytes). Frame 2 is the mode byte plus bytes 37-44 (9
-     * bytes). setDevice must be called first. Any other i returns null.
+     * the relay id byte plus bytes 19-36 (19 bytes). Frame 2 is the relay id byte plus bytes 37-44
+     * (9 bytes). setDevice must be called first. Any other i returns null.
      */
     @Override
     public byte[] getPayload(int i) {
         if(i == 0){
             return Arrays.copyOfRange(device.toBytes(),0,19);
         } else if (i == 1) {
-            return ByteConverter.concat(new byte[]{(byte) device.getMode()},Arrays.copyOfRange(device.toBytes(),19,37));
+            return ByteConverter.concat(new byte[]{(byte) device.getRelayId()},Arrays.copyOfRange(device.toBytes(),19,37));
         } else if (i == 2){
-            return ByteConverter.concat(new byte[]{(byte) device.getMode()},Arrays.copyOfRange(device.toBytes(),37,45));
+            return ByteConverter.concat(new byte[]{(byte) device.getRelayId()},Arrays.copyOfRange(device.toBytes(),37,45));
         }
         return null;
     }

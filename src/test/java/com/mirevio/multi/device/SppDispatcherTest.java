@@ -84,12 +84,12 @@ public class SppDispatcherTest {
         for (int i = 0; i < 38; i++) {
             data[i] = (byte) (i * 37 + 11);
         }
-        data[1] = (byte) 0xB2;       // mode 2 with pulsed, alarmType, logicMode
+        data[1] = (byte) 0xB2;       // relay 2 with co2Enabled, co2Action, logicMode
         data[2] &= 0x1F;
         data[3] &= 0x0F;
-        data[12] = 29;               // lowLimit 0.29
+        data[12] = 29;               // temperatureThreshold 0.29
         data[13] = 0;
-        data[24] = (byte) 0xC9;      // ratio -0.55
+        data[24] = (byte) 0xC9;      // humidityHysteresis -0.55
         data[25] = (byte) 0xFF;
         System.arraycopy("Pump".getBytes(), 0, data, 38, 4);
         return data;
