@@ -283,12 +283,12 @@ public class HudFragment extends PollingFragment {
                 @Override
                 public void run() {
                     try {
-                        // A negative reading0 hides the lux gauge. reading4 and reading8 feed its
+                        // A negative lux reading hides the lux gauge. luxHigh and luxLow feed its
                         // high and low marks, and the (int) casts drop any fraction.
-                        if (sample.getReading0() >= 0) {
-                            luxSensor.setValue((int) sample.getReading0());
-                            luxSensor.setHigh((int) sample.getReading4());
-                            luxSensor.setLow((int) sample.getReading8());
+                        if (sample.getLux() >= 0) {
+                            luxSensor.setValue((int) sample.getLux());
+                            luxSensor.setHigh((int) sample.getLuxHigh());
+                            luxSensor.setLow((int) sample.getLuxLow());
                             luxSensor.setVisibility(View.VISIBLE);
                         } else {
                             luxSensor.setVisibility(View.GONE);

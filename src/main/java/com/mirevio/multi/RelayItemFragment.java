@@ -216,33 +216,33 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                 // Flags 0 to 4 map in order to the timer, temperature, humidity, CO2 and lux
                 // icons. A set flag tints its icon accent dark.
                 final ArrayList<TriggerFlags> triggers = intent.getParcelableArrayListExtra("RELAY_TRIGGERS_EXTRA");
-                if (triggers.get(relayId).getFlag0()) {
+                if (triggers.get(relayId).getTimer()) {
                     timerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccentDark));
                 } else {
                     timerIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                 }
-                if (triggers.get(relayId).getFlag1()) {
+                if (triggers.get(relayId).getTemperature()) {
                     temperatureIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
                     temperatureIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
-                if (triggers.get(relayId).getFlag2()) {
+                if (triggers.get(relayId).getHumidity()) {
                     humidityIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
                     humidityIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
-                if (triggers.get(relayId).getFlag3()) {
+                if (triggers.get(relayId).getCo2()) {
                     co2Icon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {
                     co2Icon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorPrimary));
                 }
-                if (triggers.get(relayId).getFlag4()) {
+                if (triggers.get(relayId).getLux()) {
                     luxIcon.setColorFilter(ContextCompat.getColor(getActivity(),
                             R.color.colorAccentDark));
                 } else {

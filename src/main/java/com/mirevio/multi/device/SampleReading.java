@@ -4,33 +4,33 @@ import com.mirevio.multi.base.ByteConverter;
 
 public class SampleReading {
 
-    private double reading4;
-    private double reading8;
-    private double reading0;
+    private double luxHigh;
+    private double luxLow;
+    private double lux;
 
     /**
-     * Each field is read from the offset in its name using readFloat32LE, so the input must cover
-     * twelve bytes.
+     * lux, luxHigh and luxLow are read at offsets 0, 4 and 8 using readFloat32LE, so the input
+     * must cover twelve bytes.
      */
     public SampleReading(byte[] bytes)
     {
-        reading0 = ByteConverter.readFloat32LE(bytes, 0);
-        reading4 = ByteConverter.readFloat32LE(bytes, 4);
-        reading8 = ByteConverter.readFloat32LE(bytes, 8);
+        lux = ByteConverter.readFloat32LE(bytes, 0);
+        luxHigh = ByteConverter.readFloat32LE(bytes, 4);
+        luxLow = ByteConverter.readFloat32LE(bytes, 8);
     }
 
-    public double getReading0()
+    public double getLux()
     {
-        return reading0;
+        return lux;
     }
 
-    public double getReading8()
+    public double getLuxLow()
     {
-        return reading8;
+        return luxLow;
     }
 
-    public double getReading4()
+    public double getLuxHigh()
     {
-        return reading4;
+        return luxHigh;
     }
 }

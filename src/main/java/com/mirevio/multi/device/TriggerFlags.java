@@ -8,20 +8,20 @@ import android.os.Parcelable;
  */
 public class TriggerFlags implements Parcelable {
 
-    private boolean flag0;
-    private boolean flag1;
-    private boolean flag2;
-    private boolean flag3;
-    private boolean flag4;
+    private boolean timer;
+    private boolean temperature;
+    private boolean humidity;
+    private boolean co2;
+    private boolean lux;
 
-    public TriggerFlags(byte bInt)
+    public TriggerFlags(byte bits)
     {
-        // Example: 0x13 (binary 10011) sets flag0, flag1 and flag4.
-        flag0 = ((bInt) & 1) != 0;
-        flag1 = ((bInt >> 1) & 1) != 0;
-        flag2 = ((bInt >> 2) & 1) != 0;
-        flag3 = ((bInt >> 3) & 1) != 0;
-        flag4 = ((bInt >> 4) & 1) != 0;
+        // Example: 0x13 (binary 10011) sets timer, temperature and lux.
+        timer = ((bits) & 1) != 0;
+        temperature = ((bits >> 1) & 1) != 0;
+        humidity = ((bits >> 2) & 1) != 0;
+        co2 = ((bits >> 3) & 1) != 0;
+        lux = ((bits >> 4) & 1) != 0;
     }
 
     /**
@@ -29,36 +29,36 @@ public class TriggerFlags implements Parcelable {
      * together.
      */
     public TriggerFlags(Parcel in) {
-        flag0 = in.readByte() != 0;
-        flag1 = in.readByte() != 0;
-        flag2 = in.readByte() != 0;
-        flag3 = in.readByte() != 0;
-        flag4 = in.readByte() != 0;
+        timer = in.readByte() != 0;
+        temperature = in.readByte() != 0;
+        humidity = in.readByte() != 0;
+        co2 = in.readByte() != 0;
+        lux = in.readByte() != 0;
     }
 
-    public boolean getFlag0()
+    public boolean getTimer()
     {
-        return flag0;
+        return timer;
     }
 
-    public boolean getFlag1()
+    public boolean getTemperature()
     {
-        return flag1;
+        return temperature;
     }
 
-    public boolean getFlag2()
+    public boolean getHumidity()
     {
-        return flag2;
+        return humidity;
     }
 
-    public boolean getFlag3()
+    public boolean getCo2()
     {
-        return flag3;
+        return co2;
     }
 
-    public boolean getFlag4()
+    public boolean getLux()
     {
-        return flag4;
+        return lux;
     }
 
     @Override
@@ -69,11 +69,11 @@ public class TriggerFlags implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Each flag is written as its own byte, 1 or 0, in flag order.
-        dest.writeByte((byte) (flag0 ? 1 : 0));
-        dest.writeByte((byte) (flag1 ? 1 : 0));
-        dest.writeByte((byte) (flag2 ? 1 : 0));
-        dest.writeByte((byte) (flag3 ? 1 : 0));
-        dest.writeByte((byte) (flag4 ? 1 : 0));
+        dest.writeByte((byte) (timer ? 1 : 0));
+        dest.writeByte((byte) (temperature ? 1 : 0));
+        dest.writeByte((byte) (humidity ? 1 : 0));
+        dest.writeByte((byte) (co2 ? 1 : 0));
+        dest.writeByte((byte) (lux ? 1 : 0));
     }
 
     /**
