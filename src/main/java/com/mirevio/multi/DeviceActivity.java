@@ -33,7 +33,7 @@ import com.mirevio.multi.device.TxStatus;
  * count. Any disconnect closes the screen.
  */
 public class DeviceActivity extends BaseSppActivity {
-    public static final String TAG2 = DeviceActivity.class.getSimpleName();
+    public static final String TAG = DeviceActivity.class.getSimpleName();
 
     private ScrollView contentScroll;
 
@@ -102,7 +102,7 @@ public class DeviceActivity extends BaseSppActivity {
     private final GetRelayCountCommand relayCountQuery = new GetRelayCountCommand(new ResponseListener<Integer>() {
         @Override
         public void onFrame(final TxStatus txStatus) {
-            Log.e(TAG2, "Error receiving relay count: " + txStatus);
+            Log.e(TAG, "Error receiving relay count: " + txStatus);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -139,7 +139,7 @@ public class DeviceActivity extends BaseSppActivity {
     private final SetDatetimeCommand dateSetCommand = new SetDatetimeCommand(new ResponseListener() {
         @Override
         public void onFrame(TxStatus txStatus) {
-            Log.d(TAG2,"Error setting date: "+txStatus);
+            Log.d(TAG,"Error setting date: "+txStatus);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class DeviceActivity extends BaseSppActivity {
     private final GetDeviceInformationCommand deviceInfoQuery = new GetDeviceInformationCommand(new ResponseListener<DeviceInformation>() {
         @Override
         public void onFrame(TxStatus txStatus) {
-            Log.d(TAG2, "Error getting device information: "+txStatus);
+            Log.d(TAG, "Error getting device information: "+txStatus);
         }
 
         @Override
@@ -314,22 +314,22 @@ public class DeviceActivity extends BaseSppActivity {
         } else if (item.getItemId() == R.id.action_co2){
             // The CO2 zero command is sent only from the positive button. The negative button just
             // dismisses.
-            AlertDialog mAggAlertDia = new AlertDialog.Builder(this, R.style.AccentDialogTheme)
+            AlertDialog co2Dialog = new AlertDialog.Builder(this, R.style.AccentDialogTheme)
                     .create();
 
-            mAggAlertDia.setTitle(getString(R.string.co2));
-            mAggAlertDia.setMessage(getString(R.string.set_co2_question));
-            mAggAlertDia.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            co2Dialog.setTitle(getString(R.string.co2));
+            co2Dialog.setMessage(getString(R.string.set_co2_question));
+            co2Dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     sendCommand(co2Command);
                 }
             });
-            mAggAlertDia.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            co2Dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            mAggAlertDia.show();
+            co2Dialog.show();
             ret = true;
         } else if (item.getItemId() == android.R.id.home){
             finish();

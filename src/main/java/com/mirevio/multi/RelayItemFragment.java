@@ -127,7 +127,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
      * Write path. A true reply to the set is followed by the save command. A false reply shows the
      * error message and stops there.
      */
-    private final SetRelayCommand relaySaveRequest = new SetRelayCommand(new ResponseListener<Boolean>() {
+    private final SetRelayCommand relaySetRequest = new SetRelayCommand(new ResponseListener<Boolean>() {
 
         @Override
         public void onFrame(final TxStatus status) {
@@ -141,7 +141,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             });
             // The relay is re-read after a failed set, so the switch and name go back to what the
             // device holds.
-            relayStateRequest.setPartIndex(relayId);
+            relayStateRequest.setRelayIndex(relayId);
             sendCommand(relayStateRequest);
         }
 
@@ -150,8 +150,8 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             if (response) {
                 // This field instance is reused for every save, so its value is overwritten on
                 // each call.
-                relaySetRequest.setValue(relayId);
-                sendCommand(relaySetRequest);
+                relaySaveRequest.setRelayIndex(relayId);
+                sendCommand(relaySaveRequest);
             }
             else {
                 runOnUiThread(new Runnable() {
@@ -168,7 +168,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
      * The second step of the write path. A true reply shows the saved message and a false one the
      * error; either way the relay is re-read, so the screen reflects the stored config.
      */
-    private final SaveRelayCommand relaySetRequest = new SaveRelayCommand(new ResponseListener<Boolean>() {
+    private final SaveRelayCommand relaySaveRequest = new SaveRelayCommand(new ResponseListener<Boolean>() {
 
         @Override
         public void onFrame(final TxStatus status) {
@@ -188,7 +188,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                     showResultSnackbar(!response);
                 }
             });
-            relayStateRequest.setPartIndex(relayId);
+            relayStateRequest.setRelayIndex(relayId);
             sendCommand(relayStateRequest);
         }
     });
@@ -340,7 +340,7 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
     @Override
     public void onConnected() {
         if (relayId >= 0) {
-            relayStateRequest.setPartIndex(relayId);
+            relayStateRequest.setRelayIndex(relayId);
             sendCommand(relayStateRequest);
         }
     }
@@ -368,8 +368,8 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
             return;
         }
         relay.setActive(isChecked);
-        relaySaveRequest.setDevice(relay);
-        sendCommand(relaySaveRequest);
+        relaySetRequest.setDevice(relay);
+        sendCommand(relaySetRequest);
     }
 
     @Override
@@ -435,8 +435,8 @@ public class RelayItemFragment extends PollingFragment implements CompoundButton
                     @Override
                     public void onInput(final String value) {
                         relay.setLabel(value);
-                        relaySaveRequest.setDevice(relay);
-                        sendCommand(relaySaveRequest);
+                        relaySetRequest.setDevice(relay);
+                        sendCommand(relaySetRequest);
                     }
                 }, 7);
             }

@@ -40,7 +40,7 @@ import java.util.Set;
  */
 public class RelaySettingsActivity extends BaseSppActivity
 {
-	public static final String TAG3 = RelaySettingsActivity.class.getSimpleName();
+	public static final String TAG = RelaySettingsActivity.class.getSimpleName();
 	private StandardSettingView timerHourEnabledView;
 	private StandardSettingView timerHourFromView;
 	private StandardSettingView timerHourToView;
@@ -91,7 +91,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		@Override
 		public void onFrame(TxStatus status)
 		{
-			Log.e(TAG3, "Error receiving relay: " + status);
+			Log.e(TAG, "Error receiving relay: " + status);
 			// Callbacks may arrive off the UI thread, so finishing and all view work are posted
 			// with runOnUiThread.
 			runOnUiThread(new Runnable()
@@ -113,7 +113,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 				@Override
 				public void onFrame(TxStatus status)
 				{
-					Log.e(TAG3, "Error receiving relay: " + status);
+					Log.e(TAG, "Error receiving relay: " + status);
 					runOnUiThread(new Runnable()
 					{
 						@Override
@@ -133,7 +133,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 						@Override
 						public void onFrame(TxStatus status)
 						{
-							Log.e(TAG3, "Error receiving relay: " + status);
+							Log.e(TAG, "Error receiving relay: " + status);
 							runOnUiThread(new Runnable()
 							{
 								@Override
@@ -161,7 +161,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 									// been filled, so the screen stays blocked until it shows
 									// device values.
 									applyRelaySettings(relaySettings);
-									notifyConnected();
+									dismissProgressDialog();
 								}
 							});
 						}
@@ -172,19 +172,19 @@ public class RelaySettingsActivity extends BaseSppActivity
 	});
 
 	/**
-	 * First step of saving: sends the edited config. A true reply goes on to confirmRequest, while
+	 * First step of saving: sends the edited config. A true reply goes on to saveRequest, while
 	 * false shows the error snackbar. A transport failure also shows the error and reads the relay
 	 * again, so the rows fall back to what the device holds.
 	 */
-	private final SetRelayCommand saveRequest = new SetRelayCommand(new ResponseListener<Boolean>()
+	private final SetRelayCommand setRequest = new SetRelayCommand(new ResponseListener<Boolean>()
 	{
 		@Override
 		public void onFrame(TxStatus status)
 		{
-			Log.e(TAG3, "Error setting relay: " + status);
+			Log.e(TAG, "Error setting relay: " + status);
 			// The same readRequest instance is reused for every read, and each send is preceded by
-			// setPartIndex(relayId).
-			readRequest.setPartIndex(relayId);
+			// setRelayIndex(relayId).
+			readRequest.setRelayIndex(relayId);
 			sendCommand(readRequest);
 			runOnUiThread(new Runnable()
 			{
@@ -201,10 +201,10 @@ public class RelaySettingsActivity extends BaseSppActivity
 		{
 			if (value)
 			{
-				// confirmRequest is declared below this field. Reading it here is allowed because
+				// saveRequest is declared below this field. Reading it here is allowed because
 				// the callback only runs after all field initializers have completed.
-				confirmRequest.setValue(relayId);
-				sendCommand(confirmRequest);
+				saveRequest.setRelayIndex(relayId);
+				sendCommand(saveRequest);
 			}
 			else
 			{
@@ -225,7 +225,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	 * shows the saved snackbar and a false one the error, and either reads the relay back, so the
 	 * screen matches the stored config. A transport failure shows the error text.
 	 */
-	private final SaveRelayCommand confirmRequest = new SaveRelayCommand(new ResponseListener<Boolean>()
+	private final SaveRelayCommand saveRequest = new SaveRelayCommand(new ResponseListener<Boolean>()
 	{
 		@Override
 		public void onFrame(TxStatus status)
@@ -241,17 +241,17 @@ public class RelaySettingsActivity extends BaseSppActivity
 		}
 
 		@Override
-		public void onResult(Boolean aBoolean)
+		public void onResult(Boolean saved)
 		{
 			runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					showSaveResult(!aBoolean);
+					showSaveResult(!saved);
 				}
 			});
-			readRequest.setPartIndex(relayId);
+			readRequest.setRelayIndex(relayId);
 			sendCommand(readRequest);
 		}
 	});
@@ -270,9 +270,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 			return;
 		}
 		// relaySettings stays null until the first read completes, and the click handlers below
-		// dereference it. The progress dialog opened here remains until notifyConnected dismisses
-		// it.
-		notifyDisconnected();
+		// dereference it. The progress dialog opened here remains until dismissProgressDialog
+		// closes it.
+		showProgressDialog();
 
 		//Configure toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.relay_settings_toolbar);
@@ -1190,14 +1190,14 @@ public class RelaySettingsActivity extends BaseSppActivity
 	 */
 	private void showSaveResult(boolean error)
 	{
-		notifyConnected();
+		dismissProgressDialog();
 		Snackbar.make(findViewById(R.id.settings_root_layout), getString(error ? R.string.error : R.string.saved), 0).show();
 	}
 
-	private void notifyDisconnected()
+	private void showProgressDialog()
 	{
-		// The guard keeps at most one progress dialog. notifyConnected clears the field so the
-		// next call creates a fresh one.
+		// The guard keeps at most one progress dialog. dismissProgressDialog clears the field so
+		// the next call creates a fresh one.
 		if (progressDialog == null)
 		{
 			progressDialog = new ProgressDialog(this, R.style.AccentDialogTheme);
@@ -1207,7 +1207,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 		}
 	}
 
-	private void notifyConnected()
+	private void dismissProgressDialog()
 	{
 		if (progressDialog != null)
 		{
@@ -1220,7 +1220,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	protected void onServiceBound()
 	{
 		// First read, issued once the SPP service is bound.
-		readRequest.setPartIndex(relayId);
+		readRequest.setRelayIndex(relayId);
 		sendCommand(readRequest);
 	}
 
@@ -1237,7 +1237,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	protected void onDestroy()
 	{
 		// The progress dialog is still open when the link drops or a read fails during a wait.
-		notifyConnected();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -1270,9 +1270,9 @@ public class RelaySettingsActivity extends BaseSppActivity
 			// The progress dialog blocks edits while the save chain runs, until showSaveResult
 			// dismisses it.
 			case R.id.save_relay_action:
-				saveRequest.setDevice(relaySettings);
-				sendCommand(saveRequest);
-				notifyDisconnected();
+				setRequest.setDevice(relaySettings);
+				sendCommand(setRequest);
+				showProgressDialog();
 			default:
 				result = super.onOptionsItemSelected(item);
 				break;
@@ -1288,8 +1288,8 @@ public class RelaySettingsActivity extends BaseSppActivity
 		// returns, so the rows reflect the device after returning to the screen.
 		if (isDeviceConnected())
 		{
-			notifyDisconnected();
-			readRequest.setPartIndex(relayId);
+			showProgressDialog();
+			readRequest.setRelayIndex(relayId);
 			sendCommand(readRequest);
 		}
 	}

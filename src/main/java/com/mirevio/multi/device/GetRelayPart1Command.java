@@ -2,7 +2,7 @@ package com.mirevio.multi.device;
 
 public class GetRelayPart1Command extends CommandPacket<byte[]> {
 
-    private int partIndex;
+    private int relayIndex;
 
     public GetRelayPart1Command(ResponseListener<byte[]> resp)
     {
@@ -11,8 +11,8 @@ public class GetRelayPart1Command extends CommandPacket<byte[]> {
 
     @Override
     public byte[] toBytes() {
-        // Sends the low 8 bits of partIndex. It stays 0 unless setPartIndex was called.
-        return new byte[] { (byte)this.partIndex };
+        // Sends the low 8 bits of relayIndex. It stays 0 unless setRelayIndex was called.
+        return new byte[] { (byte)this.relayIndex };
     }
 
     public byte[] parseResponse(byte[] payload) {
@@ -20,9 +20,9 @@ public class GetRelayPart1Command extends CommandPacket<byte[]> {
         return payload;
     }
 
-    public void setPartIndex(int partIndex)
+    public void setRelayIndex(int relayIndex)
     {
-        this.partIndex = partIndex;
+        this.relayIndex = relayIndex;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.mirevio.multi.device;
 
 public class SaveRelayCommand extends CommandPacket {
-    private int value;
+    private int relayIndex;
 
     public SaveRelayCommand(ResponseListener<Boolean> listener) {
         super(listener, (byte) Command.SaveRelay.getCode());
@@ -14,15 +14,15 @@ public class SaveRelayCommand extends CommandPacket {
         return data[0] != 0;
     }
 
-    public void setValue(int value){
-        this.value = value;
+    public void setRelayIndex(int relayIndex){
+        this.relayIndex = relayIndex;
 
     }
 
     @Override
     public byte[] toBytes() {
-        // Only the low 8 bits of value are sent. For example, 256 becomes 0.
-        return new byte[]{(byte) value};
+        // Only the low 8 bits of relayIndex are sent. For example, 256 becomes 0.
+        return new byte[]{(byte) relayIndex};
     }
     @Override
     public Object decode(byte[] payload) {

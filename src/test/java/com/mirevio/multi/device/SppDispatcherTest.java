@@ -98,7 +98,7 @@ public class SppDispatcherTest {
     @Test
     public void singlePartCommandIsFramedAndItsReplyDecoded() {
         GetRelayPart1Command command = new GetRelayPart1Command((ResponseListener) listener);
-        command.setPartIndex(3);
+        command.setRelayIndex(3);
         dispatcher.enqueue(command);
         dispatcher.enqueue(new GetRelayCountCommand((ResponseListener) listener));
         idle(20);
