@@ -183,56 +183,56 @@ public class DeviceConfig {
         data[3] |= (byte)(ByteConverter.boolToByte(luxAvailable) << 3);
 
         // interi 16 bit
-        data[4] = ByteConverter.intToByte(hourFrom);
+        data[4] = ByteConverter.getByte0(hourFrom);
         data[5] = ByteConverter.getByte1(hourFrom);
 
-        data[6] = ByteConverter.intToByte(hourTo);
+        data[6] = ByteConverter.getByte0(hourTo);
         data[7] = ByteConverter.getByte1(hourTo);
 
-        data[8] = ByteConverter.intToByte(intervalOn);
+        data[8] = ByteConverter.getByte0(intervalOn);
         data[9] = ByteConverter.getByte1(intervalOn);
 
-        data[10] = ByteConverter.intToByte(intervalOff);
+        data[10] = ByteConverter.getByte0(intervalOff);
         data[11] = ByteConverter.getByte1(intervalOff);
 
         // float (x100) 16-bit
-        data[12] = ByteConverter.intToByte((int) Math.round(temperatureThreshold * 100));
+        data[12] = ByteConverter.getByte0((int) Math.round(temperatureThreshold * 100));
         data[13] = ByteConverter.getByte1((int) Math.round(temperatureThreshold * 100));
 
-        data[14] = ByteConverter.intToByte((int) Math.round(temperatureHysteresis * 100));
+        data[14] = ByteConverter.getByte0((int) Math.round(temperatureHysteresis * 100));
         data[15] = ByteConverter.getByte1((int) Math.round(temperatureHysteresis * 100));
 
         // interi 16-bit
-        data[16] = ByteConverter.intToByte(temperatureWait);
+        data[16] = ByteConverter.getByte0(temperatureWait);
         data[17] = ByteConverter.getByte1(temperatureWait);
 
-        data[18] = ByteConverter.intToByte(co2Threshold);
+        data[18] = ByteConverter.getByte0(co2Threshold);
         data[19] = ByteConverter.getByte1(co2Threshold);
 
-        data[20] = ByteConverter.intToByte(co2Hysteresis);
+        data[20] = ByteConverter.getByte0(co2Hysteresis);
         data[21] = ByteConverter.getByte1(co2Hysteresis);
 
-        data[22] = ByteConverter.intToByte(co2Wait);
+        data[22] = ByteConverter.getByte0(co2Wait);
         data[23] = ByteConverter.getByte1(co2Wait);
 
         // float (x100) 16-bit
-        data[24] = ByteConverter.intToByte((int) Math.round(humidityHysteresis * 100));
+        data[24] = ByteConverter.getByte0((int) Math.round(humidityHysteresis * 100));
         data[25] = ByteConverter.getByte1((int) Math.round(humidityHysteresis * 100));
 
-        data[26] = ByteConverter.intToByte(humidityWait);
+        data[26] = ByteConverter.getByte0(humidityWait);
         data[27] = ByteConverter.getByte1(humidityWait);
 
-        data[28] = ByteConverter.intToByte(luxHysteresis);
+        data[28] = ByteConverter.getByte0(luxHysteresis);
         data[29] = ByteConverter.getByte1(luxHysteresis);
 
-        data[30] = ByteConverter.intToByte(luxWait);
+        data[30] = ByteConverter.getByte0(luxWait);
         data[31] = ByteConverter.getByte1(luxWait);
 
         // luxThreshold 32-bit
-        data[32] = ByteConverter.intToLowByte(luxThreshold);
-        data[33] = ByteConverter.getByte2(luxThreshold);
-        data[34] = ByteConverter.getByte3(luxThreshold);
-        data[35] = ByteConverter.getByte4(luxThreshold);
+        data[32] = ByteConverter.getByte0(luxThreshold);
+        data[33] = ByteConverter.getByte1(luxThreshold);
+        data[34] = ByteConverter.getByte2(luxThreshold);
+        data[35] = ByteConverter.getByte3(luxThreshold);
 
         // singoli byte
         data[36] = (byte)humidityThreshold;
