@@ -186,7 +186,7 @@ public class DeviceActivity extends BaseSppActivity {
      */
     private void showResultSnackbar(boolean error) {
         Snackbar
-            .make(findViewById(R.id.root_layout), getString(error ? R.string.error : R.string.saved), 0)
+            .make(findViewById(R.id.root_layout), getString(error ? R.string.error : R.string.saved), Snackbar.LENGTH_LONG)
             .show();
     }
 

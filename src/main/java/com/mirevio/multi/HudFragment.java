@@ -62,9 +62,7 @@ public class HudFragment extends PollingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.hud_fragment, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.hud_fragment, container, false);
     }
 
     @Override

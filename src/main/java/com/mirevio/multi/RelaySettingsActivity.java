@@ -1191,7 +1191,7 @@ public class RelaySettingsActivity extends BaseSppActivity
 	private void showSaveResult(boolean error)
 	{
 		dismissProgressDialog();
-		Snackbar.make(findViewById(R.id.settings_root_layout), getString(error ? R.string.error : R.string.saved), 0).show();
+		Snackbar.make(findViewById(R.id.settings_root_layout), getString(error ? R.string.error : R.string.saved), Snackbar.LENGTH_LONG).show();
 	}
 
 	private void showProgressDialog()

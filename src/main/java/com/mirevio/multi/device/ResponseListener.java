@@ -6,5 +6,5 @@ package com.mirevio.multi.device;
  */
 public interface ResponseListener<T> {
     void onResult(T result);
-    void onFrame(TxStatus frame);
+    void onFrame(TxStatus status);
 }

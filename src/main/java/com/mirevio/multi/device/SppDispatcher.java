@@ -302,8 +302,6 @@ public class SppDispatcher {
             }
             else
             {
-                byte[] val = rxCharacteristic.getValue();
-
                 completeCurrent(TxStatus.RxWrongCode);
             }
         }

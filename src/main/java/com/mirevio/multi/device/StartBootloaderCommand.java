@@ -25,7 +25,7 @@ public class StartBootloaderCommand extends CommandPacket {
     public byte[] toBytes() {
         // The payload is relayIndex as produced by intToBytesLE, followed by the ASCII bytes of
         // the fixed key string.
-        return ByteConverter.concat(ByteConverter.intToBytesLE(relayIndex), (new String("BOOTLOADER_KEY").getBytes(Charset.forName("US-ASCII"))));
+        return ByteConverter.concat(ByteConverter.intToBytesLE(relayIndex), "BOOTLOADER_KEY".getBytes(Charset.forName("US-ASCII")));
     }
 
     @Override

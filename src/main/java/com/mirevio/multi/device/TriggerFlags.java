@@ -17,7 +17,7 @@ public class TriggerFlags implements Parcelable {
     public TriggerFlags(byte bits)
     {
         // Example: 0x13 (binary 10011) sets timer, temperature and lux.
-        timer = ((bits) & 1) != 0;
+        timer = (bits & 1) != 0;
         temperature = ((bits >> 1) & 1) != 0;
         humidity = ((bits >> 2) & 1) != 0;
         co2 = ((bits >> 3) & 1) != 0;
