@@ -22,7 +22,7 @@ import static com.mirevio.multi.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1 (device list, password, device screen) and J12 (firmware upgrade screen). */
+/** The device list (password, then the device screen) and the firmware upgrade screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAndUpgradeTest {
 

@@ -19,7 +19,7 @@ import static com.mirevio.multi.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J8: the relay settings screen, opened from a relay row. */
+/** The relay settings screen, opened from a relay row. */
 @RunWith(RobolectricTestRunner.class)
 public class RelaySettingsTest {
 

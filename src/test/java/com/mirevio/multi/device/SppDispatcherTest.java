@@ -23,7 +23,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J13: the protocol under every screen, driven as SppService drives it. */
+/** The protocol under every screen, driven as SppService drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class SppDispatcherTest {
 

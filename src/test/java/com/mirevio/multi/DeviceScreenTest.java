@@ -23,9 +23,9 @@ import static com.mirevio.multi.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J2-J11: the device screen against the relay-controller stand-in. */
+/** The device screen and its relay rows against the relay-controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceScreenTest {
 
     private RelayController box;
     private DeviceActivity device;
