@@ -19,17 +19,17 @@ public abstract class CommandPacket<T> {
         return channel;
     }
 
-    public boolean isMultiByte() {
+    public boolean isMultiPart() {
         return codes.length > 1;
     }
 
     /** Number of parts. */
-    public int getLength() {
+    public int getPartCount() {
         return codes.length;
     }
 
     /** The code byte of the given part. */
-    public byte getByte(int part) {
+    public byte getCode(int part) {
         return codes[part];
     }
 

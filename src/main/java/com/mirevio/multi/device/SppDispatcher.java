@@ -85,7 +85,7 @@ public class SppDispatcher {
         try {
             byte[] payload;
 
-            if (command.isMultiByte())
+            if (command.isMultiPart())
             {
                 payload = command.getPayload(partIndex);
             }
@@ -98,13 +98,13 @@ public class SppDispatcher {
                 bytes = new byte[payload.length + 1];
                 // For a multi-part command, partIndex selects both the code byte and the payload.
                 // Example: payload {0x05, 0x06} gives the 3-byte frame code, 0x05, 0x06.
-                bytes[0] = command.getByte(partIndex);
+                bytes[0] = command.getCode(partIndex);
                 for (int i = 0; i < payload.length; i++) {
                     bytes[i + 1] = payload[i];
                 }
             } else {
                 bytes = new byte[1];
-                bytes[0] = command.getByte(partIndex);
+                bytes[0] = command.getCode(partIndex);
             }
         }
         catch (Exception ex) {
@@ -270,11 +270,11 @@ public class SppDispatcher {
     {
         try
         {
-            if (current != null && current.getByte(partIndex) == rxCharacteristic.getValue()[0])
+            if (current != null && current.getCode(partIndex) == rxCharacteristic.getValue()[0])
             {
-                if (current.isMultiByte())
+                if (current.isMultiPart())
                 {
-                    if (partIndex >= current.getLength() - 1)
+                    if (partIndex >= current.getPartCount() - 1)
                     {
                         // The result is everything after the echoed code byte.
                         byte[] response = Arrays.copyOfRange(rxCharacteristic.getValue(), 1, rxCharacteristic.getValue().length);
